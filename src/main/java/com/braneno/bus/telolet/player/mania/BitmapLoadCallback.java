@@ -1,0 +1,7 @@
+package com.braneno.bus.telolet.player.mania;
+
+import android.graphics.drawable.BitmapDrawable;
+
+public interface BitmapLoadCallback {
+   void onBitmapLoaded(BitmapDrawable bmp);
+}

@@ -1,0 +1,34 @@
+package com.braneno.bus.telolet.player.mania;
+
+/**
+ * Passes resolved tracks on to the screen and records failing track ids.
+ */
+final class PlaybackCallbackAdapter implements PlaybackCallback {
+	PlaybackCallbackAdapter(final Audio112395 audio, final AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackReady(final ResolvedStream track) {
+        Audio112395.handleTrackReady(this.audio, this.item, track);
+	}
+
+	@Override
+	public final void onPlaybackError(final String trackId, final int mpError) {
+        final String errorText = "onError: " + mpError + " for: " + trackId;
+        
+        switch (mpError) {
+	        // Only errors -3 and -1 record the id; any other code is ignored.
+	        case -3:
+	        case -1:
+	            this.audio.lastBad7Html = trackId;
+	            break;
+	        default:
+	            break;
+        }
+	}
+
+	final Audio112395 audio;
+	final AudioItem item;
+}

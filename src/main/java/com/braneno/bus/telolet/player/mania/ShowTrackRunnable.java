@@ -1,0 +1,34 @@
+package com.braneno.bus.telolet.player.mania;
+
+/**
+ * Opens dialog 2 with only the item's title and URL when details are not fetched.
+ */
+final class ShowTrackRunnable implements Runnable {
+	ShowTrackRunnable(final Audio112395 audio, final AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	public final void run() {
+        this.audio.removeDialog(3);
+
+        Audio112395.resetTrackInfo(audio);
+        Audio112395.clearTrackInfoFlags(audio);
+        
+        this.audio.trackInfoTitle = this.item.getTitle();
+		this.audio.trackInfoArtist = "";
+		this.audio.trackInfoAlbum = "";
+		this.audio.trackInfoYear = "";
+		this.audio.trackInfoShoutcast = "";
+		this.audio.trackInfoUrl = this.item.getUrl();
+		
+		Audio112395.refreshTrackInfoViews(this.audio);
+		
+		this.audio.showingTrackInfo = true;
+		
+        this.audio.showDialog(2);
+	}
+
+	final Audio112395 audio;
+	final AudioItem item;
+}

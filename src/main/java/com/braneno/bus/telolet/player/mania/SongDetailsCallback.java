@@ -1,0 +1,46 @@
+package com.braneno.bus.telolet.player.mania;
+
+/**
+ * Fills the track-info fields from fetched song details and opens dialog 2 in place of dialog 3; a
+ * null result still shows the dialog, with blank artist, album and year.
+ */
+final class SongDetailsCallback implements TrackInfoCallback {
+	SongDetailsCallback(final Audio112394 audio, final AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onSongDetails(final TrackInfo2 songDetails) {
+		audio.removeDialog(3);
+
+    	Audio112394.resetTrackInfo(audio);
+    	
+    	audio.trackInfoTitle = item.getTitle();
+		
+		if (songDetails != null) {
+			audio.trackInfoArtist = songDetails.getArtist();
+			audio.trackInfoAlbum = songDetails.getAlbum();
+			audio.trackInfoYear = songDetails.getYear();
+		} else {
+			// Blanks rather than nulls, so the views always get a string when details are missing.
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+		
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoUrl = item.getUrl();
+		
+		Audio112394.refreshTrackInfoViews(audio);
+		
+		audio.showingTrackInfo = true;
+		
+		// Runs after the flag is set, so the dialog opens with the fields filled.
+		Audio112394.clearTrackInfoFlags(audio);
+		audio.showDialog(2);
+	}
+
+	final Audio112394 audio;
+	final AudioItem item;
+}

@@ -1,0 +1,36 @@
+package com.braneno.bus.telolet.player.mania;
+
+/**
+ * Opens dialog 2 with only the item's title and URL; every other field is blank.
+ */
+final class TrackStartRunnable implements Runnable {
+	TrackStartRunnable(final Audio112394 audio, final AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	public final void run() {
+        audio.removeDialog(3);
+
+    	Audio112394.resetTrackInfo(audio);
+    	// Flags are cleared before the fields are set, unlike the details callback, which clears
+    	// them last.
+    	Audio112394.clearTrackInfoFlags(audio);
+
+    	audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoUrl = item.getUrl();
+		
+		Audio112394.refreshTrackInfoViews(audio);
+		
+		audio.showingTrackInfo = true;
+		
+        audio.showDialog(2);
+	}
+
+	final Audio112394 audio;
+	final AudioItem item;
+}
