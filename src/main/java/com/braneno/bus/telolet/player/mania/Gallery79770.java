@@ -160,7 +160,7 @@ public class Gallery79770 extends SherlockActivity {
 	 * Prefixes the asset folder onto the entry from R.array.Gallery79770_photo_files. An index
 	 * outside the array throws ArrayIndexOutOfBoundsException.
 	 */
-	private String getPhotoAssetPath(int index) {
+	String getPhotoAssetPath(int index) {
 		
 		/**
 		 * Returns a photo asset path to a photo found on a specific index.
@@ -455,7 +455,7 @@ public class Gallery79770 extends SherlockActivity {
 		// Set up action bar
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.applyStyle(actionBar, false, themeResolver.resolve(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themeResolver.getTheme(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -530,7 +530,7 @@ public class Gallery79770 extends SherlockActivity {
 		Dialog dialog;
 		switch(id) {
 		case 0:
-			dialog = AboutDialogs.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
