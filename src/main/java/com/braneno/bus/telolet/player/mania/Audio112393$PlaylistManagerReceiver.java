@@ -21,12 +21,12 @@ public class Audio112393$PlaylistManagerReceiver extends BroadcastReceiver
         final String action = intent.getAction();
         if ("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The service is pushed again only if it is bound and has no playlist or the same one.
-            if (this.owner.audioService == null || this.owner.audioService.getPlaylist() != null && !this.owner.audioService.getPlaylist().isSamePlaylist(this.owner.playlist)) {
+            if (this.owner.audioService == null || this.owner.audioService.getPlaylist() != null && !this.owner.audioService.getPlaylist().matches(this.owner.playlist)) {
                 refreshService = false;
             }
             final RepeatMode repeatMode = this.owner.getRepeatMode();
             final PlaylistMode playlistMode = this.owner.getPlaylistMode();
-            final Playlist playlist = Audio112393_PlaylistManager.getPlaylist();
+            final Playlist playlist = Audio112393_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.owner.playlist = playlist;
                 this.owner.playlist.setRepeatMode(repeatMode);
@@ -52,12 +52,12 @@ public class Audio112393$PlaylistManagerReceiver extends BroadcastReceiver
             return;
         }
         if ("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if (this.owner.audioService == null || this.owner.audioService.getPlaylist() != null && !this.owner.audioService.getPlaylist().isSamePlaylist(this.owner.playlist)) {
+            if (this.owner.audioService == null || this.owner.audioService.getPlaylist() != null && !this.owner.audioService.getPlaylist().matches(this.owner.playlist)) {
                 refreshService = false;
             }
             final RepeatMode repeatMode = this.owner.getRepeatMode();
             final PlaylistMode playlistMode = this.owner.getPlaylistMode();
-            final Playlist playlist = Audio112393_PlaylistManager.getPlaylist();
+            final Playlist playlist = Audio112393_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.owner.playlist = playlist;
                 this.owner.playlist.setRepeatMode(repeatMode);

@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,10 +46,10 @@ import java.io.IOException;
  * AudioService and keeps list, seek bar and mode indicators in step with the service broadcasts.
  */
 public class Audio112393 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean sAutoAdvance = true;
+    static boolean sAutoAdvance = true;
     private static ThemeHelper sMetadataLoader = new ThemeHelper();
     private Audio112393$PlaylistManagerReceiver playlistManagerReceiver;
-    private PlaylistCacheTask trackInfoTask;
+    private Audio112393PlaylistCacheTask trackInfoTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -58,10 +59,12 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    TrackInfoTask metadataTask;
+    BackgroundTask metadataTask;
     volatile String lastBadHtml;
     private boolean playlistExpandable;
     boolean needsSync;
+    boolean blinkVisible;
+    boolean cacheConnected;
     private boolean retainingConfig;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
@@ -85,7 +88,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     private Audio112393$SetRingtoneReceiver setRingtoneReceiver;
     /**
-     * Stays -1 until onCreate resolves it once through ActionBarHelper.resolveStyle; later reads
+     * Stays -1 until onCreate resolves it once through ActionBarHelper.getThemeId; later reads
      * pass it to the action bar and share helpers.
      */
     int fromStartFlag = -1;
@@ -174,7 +177,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 }
                 text = s;
                 // The URI is appended only when the item asks for it, separated by one space.
-                if (audioItem.includeUriInShare()) {
+                if (audioItem.isUriVisible()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -217,7 +220,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
                     // Live streams cannot become a sound, so they are refused before any service
                     // call.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getUriType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(n2) }), 1).show();
                         return;
                     }
@@ -281,8 +284,8 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             }
             // needsSync is cleared after the first pass so later restores do not restart playback.
             if (this.needsSync && this.playlist != null && this.audioService != null) {
-                final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.shouldAutoPlay() || (this.audioService.isIdle() && !samePlaylist)) {
+                final boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || (this.audioService.isReady() && !samePlaylist)) {
                     this.playTrack(0);
                 }
                 this.needsSync = false;
@@ -300,8 +303,8 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         // gets the plain title and an empty stream section.
         if (info != null && info != ResolvedStream.empty()) {
             final String separator = System.getProperty("line.separator");
-            if (info.getSongTitle().length() > 0) {
-                this.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
+            if (info.getCurrentSong().length() > 0) {
+                this.trackInfoTitle = item.getTitle() + separator + separator + info.getCurrentSong();
             }
             else {
                 this.trackInfoTitle = item.getTitle();
@@ -341,6 +344,46 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         if (this.uiHandler != null) {
             this.uiHandler.post(new AudioPlaybackRunnable(this, pendingItem, resolvedStream));
         }
+    }
+    
+    /**
+     * The lookup has ended (result, failure or cancel), so no task is left to cancel.
+     */
+    void resetTrackInfo() {
+        this.metadataTask = null;
+    }
+    
+    /**
+     * No item is waiting for its track info any more, so a rotation does not restart the lookup.
+     */
+    void clearTrackInfoFlags() {
+        this.pendingItem = null;
+    }
+    
+    /**
+     * New track info opens the dialog at its top rather than at an earlier track's scroll position.
+     */
+    void refreshTrackInfoViews() {
+        this.trackInfoScrollY = 0;
+    }
+    
+    /**
+     * A lost cache service is dropped, so the null checks stop calls into it.
+     */
+    void handleCacheDisconnect() {
+        this.audioCacheService = null;
+    }
+    
+    /**
+     * Brings the cache service's entries in line with the files and the player in the background.
+     */
+    void syncCacheState() {
+        if (this.trackInfoTask != null) {
+            this.trackInfoTask.cancel(true);
+        }
+        this.trackInfoTask = new Audio112393PlaylistCacheTask();
+        this.trackInfoTask.owner = this;
+        this.trackInfoTask.execute();
     }
     
     private void updateShuffleIndicator(final PlaylistMode mode) {
@@ -387,7 +430,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             // The service copy is reshuffled only if its order differs from the freshly shuffled
             // local list; for SEQUENTIAL needsShuffle is true but ignored.
             if (playlistMode == PlaylistMode.SHUFFLE && (this.playlist != null)) {
-                needsShuffle = !servicePlaylist.hasSameOrder(this.playlist);
+                needsShuffle = !servicePlaylist.sharesOrderWith(this.playlist);
             }
             else {
                 needsShuffle = true;
@@ -496,7 +539,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      * this URI.
      */
     boolean isCached(final String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
     }
     
     /**
@@ -519,7 +562,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             this.audioService.setPlaylist(this.playlist);
             this.audioService.refresh();
             // Playback starts from the track start rather than a saved position.
-            this.audioService.setRestorePosition(false);
+            this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.braneno.bus.telolet.om.mania.extra.TRACK_INDEX", n);
             this.startService(intent);
@@ -546,20 +589,19 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && playlist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.beginSync();
-                if (!servicePlaylist.matches(this.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.isEquivalentTo(this.playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service index is trusted only if it still points at the item being
                     // played; otherwise the item is looked up by identity, then by URI.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = playlist.indexOf(currentItem);
                             if (index == -1) {
-                                index = playlist.indexOfUri(currentItem.getUri());
+                                index = playlist.indexOf(currentItem.getUri());
                             }
                         }
                         else {
@@ -642,11 +684,11 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio112393_PlaylistManager.class);
-        final Playlist expanded = new PlaylistBuilder(this).setPath("Audio112393/playlist_564580_341420_112393").setType(PlaylistType.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+        final Playlist expanded = new PlaylistBuilder(this).setId("Audio112393/playlist_564580_341420_112393").setUpdateMode(PlaylistUpdateMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityName(this.getClass().getName()).build();
         if (expanded != null) {
             // The built playlist is handed over through a static slot on the manager, not through
             // the intent.
-            Audio112393_PlaylistManager.setPlaylist(expanded);
+            Audio112393_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.FILES_RES_ID", R.array.Audio112393_track_files);
             intent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio112393_track_titles);
             intent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio112393_track_descriptions);
@@ -754,7 +796,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      * controls depend on it.
      */
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
     
     /**
@@ -782,14 +824,14 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
         String s = "";
-        if (this.audioService != null && this.audioService.hasTrack()) {
+        if (this.audioService != null && this.audioService.isPrepared()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             // The "no track" placeholder is treated as no text.
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 s = this.getString(R.string.listening_to, new Object[] { nowPlaying });
             }
             final AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.includeUriInShare()) {
+            if (currentItem != null && currentItem.isUriVisible()) {
                 if (s.length() > 0) {
                     s += " ";
                 }
@@ -848,12 +890,12 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         if (this.seekBar != null) {
             if (this.audioService != null && this.isPlayingPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.hasTrack()) {
+                if (this.audioService.isPrepared()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null) {
                         this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    final int position = this.audioService.getPosition();
+                    final int position = this.audioService.getCurrentPosition();
                     // -1 from the service means unknown, shown as 0:00; the same applies to the
                     // duration.
                     if (position != -1) {
@@ -895,7 +937,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         final Intent intent = new Intent("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.action.SAVE", null, this, Audio112393_PlaylistManager.class);
         intent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.FILENAME", "Audio112393_playlist.json");
-        Audio112393_PlaylistManager.setPlaylist(this.playlist);
+        Audio112393_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
     
@@ -955,7 +997,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.prev) {
                 if (this.isPlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
                     this.playlist.previous();
@@ -973,7 +1015,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.next(AdvanceTrigger.MANUAL);
+                    this.playlist.next(TrackAdvanceType.MANUAL);
                     final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter2 != null) {
                         baseAdapter2.notifyDataSetChanged();
@@ -1073,7 +1115,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(n);
                         if (item != null) {
-                            item.getTrackType().isLiveStream();
+                            item.getUriType().isLiveStream();
                             this.pendingItem = item;
                             // The track-info lookup starts in onPrepareDialog for dialog 3, using
                             // pendingItem.
@@ -1085,7 +1127,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 case 11: {
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(n);
-                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getUriType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 // Groups 11 and 12 differ only in the autoplay flag. When the
                                 // cache service is not bound, the same request goes out as a
@@ -1105,7 +1147,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 case 12: {
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(n);
-                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.getUriType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(item.getUri(), false, false);
                             }
@@ -1139,17 +1181,17 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 case 16: {
                     // Pause and stop from the menu act only when the row is the track currently
                     // loaded in the service.
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
                         this.audioService.refresh();
-                        this.audioService.setRestorePosition(false);
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 }
                 case 17: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
                         this.audioService.refresh();
-                        this.audioService.setRestorePosition(false);
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -1159,17 +1201,17 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                         boolean changed;
                         // For the playing row, restart plays from 0 and clears saved progress; for
                         // other rows only the saved progress is cleared.
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
                             this.audioService.refresh();
-                            this.audioService.setRestorePosition(false);
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getItemKey(n), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(n), 0);
                             }
                             changed = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getItemKey(n), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(n), 0);
                             changed = true;
                         }
                         else {
@@ -1233,7 +1275,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 final TextView textView = (TextView)inflate.findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorUtil.parseColor("#bebebe"));
+                        textView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {
                         // keep the default text color
@@ -1270,12 +1312,12 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             viewById2.setOnClickListener(this);
         }
         if (this.fromStartFlag == -1) {
-            this.fromStartFlag = ActionBarHelper.resolveStyle(this);
+            this.fromStartFlag = ActionBarHelper.getThemeId(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.configure(supportActionBar, false, sMetadataLoader.lookup(this, "classic"));
-            ActionBarHelper.styleActionBar(this, supportActionBar, this.fromStartFlag);
+            ActionBarHelper.configure(supportActionBar, false, sMetadataLoader.getTheme(this, "classic"));
+            ActionBarHelper.applyTheme(this, supportActionBar, this.fromStartFlag);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
@@ -1312,7 +1354,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         this.needsSync = false;
         // While the manager is busy no new load is started; the spinner is only shown again if an
         // expansion is running.
-        if (!Audio112393_PlaylistManager.isBusy(this)) {
+        if (!Audio112393_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio112393_track_types, R.array.Audio112393_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1326,7 +1368,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 this.requestPlaylistLoad(n);
             }
             else {
-                this.playlist = new PlaylistBuilder(this).setPath("Audio112393/playlist_564580_341420_112393").setTracks(this, R.array.Audio112393_track_files, R.array.Audio112393_track_titles, R.array.Audio112393_track_descriptions, R.array.Audio112393_track_types).setType(PlaylistType.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setId("Audio112393/playlist_564580_341420_112393").setTracks(this, R.array.Audio112393_track_files, R.array.Audio112393_track_titles, R.array.Audio112393_track_descriptions, R.array.Audio112393_track_types).setUpdateMode(PlaylistUpdateMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityName(this.getClass().getName()).build();
                 this.restoreListState(listView);
             }
         }
@@ -1342,7 +1384,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         // 3 is STREAM_MUSIC, so the volume keys control playback volume.
         this.setVolumeControlStream(3);
         ScreenLifecycle.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        UsageTracker.init(this);
+        UsageTracker.track(this);
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
@@ -1419,8 +1461,8 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.buildShareIntent());
                 }
             }
         }
@@ -1711,13 +1753,13 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             // playlist folder; other items are fetched remotely.
             final AudioItem pendingItem = this.pendingItem;
             if (pendingItem != null) {
-                if (pendingItem.getTrackType().isLiveStream()) {
+                if (pendingItem.getUriType().isLiveStream()) {
                     // A stream already known to return bad data skips the network and shows the
                     // empty result at once.
                     if (this.isNewBadHtml(pendingItem.getUri())) {
                         this.pendingItem = pendingItem;
                         final Audio112393PlaybackListener audio112393PlaybackListener = new Audio112393PlaybackListener(this, pendingItem);
-                        final StreamInfoTask metadataTask = new StreamInfoTask(audio112393PlaybackListener);
+                        final StreamStatusTask metadataTask = new StreamStatusTask(audio112393PlaybackListener);
                         this.metadataTask = metadataTask;
                         metadataTask.execute(new String[] { pendingItem.getUri() });
                     }
@@ -1748,7 +1790,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                             this.metadataTask = null;
                             this.pendingItem = null;
                             if (this.uiHandler != null) {
-                                this.uiHandler.post(new Audio112393AssetInfoErrorTask(this, pendingItem));
+                                this.uiHandler.post(new Audio112393ShowTrackInfoTask(this, pendingItem));
                             }
                         }
                     }
@@ -1823,7 +1865,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (this.playlistExpandable) {
             ScreenLifecycle.onRestart();
-            final PlaylistStatus status = Audio112393_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Audio112393_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }
@@ -1887,7 +1929,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ScreenLifecycle.onStart(this);
-        ActionBarHelper.refreshActionBar(this.getSupportActionBar(), this.fromStartFlag);
+        ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.fromStartFlag);
         this.playlistMode = PodcastPreferences.getPlayerType(this);
         // bindRequested keeps a second bind from starting before the connection callback arrives.
         if (!this.serviceBound && !this.bindRequested) {
@@ -1938,7 +1980,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      */
     protected void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Audio112393_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audio112393_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.trackInfoTask != null) {

@@ -19,16 +19,14 @@ final class Audio112393CacheConnection implements ServiceConnection {
         owner.audioCacheService = (AudioCacheService) binder.getService();
         owner.cacheConnected = true;
         // The name is fixed per class, so Audio112393 always reads and writes the same cache file.
-        owner.audioCacheService.setCacheFileName("Audio112393" + "_" + "cache" + ".dat");
-        Audio112393.access$4800();
+        owner.audioCacheService.switchTo("Audio112393" + "_" + "cache" + ".dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // Cleared first so code that checks cacheConnected stops using the lost service.
         owner.cacheConnected = false;
-        Audio112393.access$7800(owner);
-        Audio112393.access$4800();
+        owner.handleCacheDisconnect();
     }
 
     final Audio112393 owner;

@@ -16,8 +16,8 @@ final class Audio112393CancelTaskListener implements DialogInterface.OnCancelLis
         if (owner.metadataTask != null) {
             // true lets the running background work be interrupted.
             owner.metadataTask.cancel(true);
-            Audio112393.access$5300(owner);
-            Audio112393.access$5000(owner);
+            owner.clearTrackInfoFlags();
+            owner.resetTrackInfo();
             owner.removeDialog(3);
         }
     }

@@ -11,7 +11,7 @@ final class Audio112393PlaybackListener implements PlaybackCallback {
 
     @Override
     public void onResult(ResolvedStream result) {
-        Audio112393.access$3700(owner, item, result);
+        owner.showTrackInfo(item, result);
     }
 
     @Override

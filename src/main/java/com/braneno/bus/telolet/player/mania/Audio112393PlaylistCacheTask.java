@@ -19,7 +19,7 @@ final class Audio112393PlaylistCacheTask extends AsyncTask {
             if (owner.audioService != null) {
                 // Only when this playlist is the one playing can an item be the current one;
                 // otherwise an empty item is used, which matches no entry.
-                boolean isPlaylistPlaying = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+                boolean isPlaylistPlaying = owner.playlist.matches(owner.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (isPlaylistPlaying) {
                     currentItem = owner.audioService.getCurrentItem();
@@ -34,17 +34,17 @@ final class Audio112393PlaylistCacheTask extends AsyncTask {
                     }
                     AudioItem item = owner.playlist.getItem(i);
                     if (item != null) {
-                        String path = item.getUrl();
+                        String path = item.getUri();
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         CacheState state;
-                        if (owner.audioCacheService.hasItem(path)) {
+                        if (owner.audioCacheService.contains(path)) {
                             CacheItem cacheItem = owner.audioCacheService.getItem(path);
                             if (cacheItem.isCached()) {
                                 // A cached entry is kept only if reading is allowed and the check
                                 // on its path passes; otherwise it is marked uncached.
-                                boolean isCached = preCache && Audio112393.access$3400(owner, path);
+                                boolean isCached = preCache && owner.isCached(path);
                                 if (!isCached) {
-                                    owner.audioCacheService.setCached(path, false);
+                                    owner.audioCacheService.setFlag(path, false);
                                     hasChanges = true;
                                 }
                             }
@@ -52,14 +52,14 @@ final class Audio112393PlaylistCacheTask extends AsyncTask {
                             // Queued items start downloading only when writing is allowed and the
                             // item is cacheable and not local.
                             if (allowCacheDownloadOverMobile && (state == CacheState.QUEUED)) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    owner.audioCacheService.startCaching(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getUriType().isLocal()) {
+                                    owner.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                                 // A PLAYING or STREAMING mark left on any item that is not the
                                 // current track of this playlist is reset to STOPPED.
                                 if (!isPlaylistPlaying || !isCurrentItem) {
-                                    owner.audioCacheService.setState(path, CacheState.STOPPED);
+                                    owner.audioCacheService.setStatus(path, CacheState.STOPPED);
                                     hasChanges = true;
                                 }
                             }
@@ -69,15 +69,15 @@ final class Audio112393PlaylistCacheTask extends AsyncTask {
                         if (isPlaylistPlaying && isCurrentItem) {
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
-                                    owner.audioCacheService.setState(path, CacheState.STREAMING);
+                                    owner.audioCacheService.setStatus(path, CacheState.STREAMING);
                                     hasChanges = true;
                                 } else {
-                                    owner.audioCacheService.setState(path, CacheState.PLAYING);
+                                    owner.audioCacheService.setStatus(path, CacheState.PLAYING);
                                     hasChanges = true;
                                 }
                             } else {
                                 if (owner.audioService.isPaused()) {
-                                    owner.audioCacheService.setState(path, CacheState.PAUSED);
+                                    owner.audioCacheService.setStatus(path, CacheState.PAUSED);
                                     hasChanges = true;
                                 }
                             }
@@ -94,13 +94,13 @@ final class Audio112393PlaylistCacheTask extends AsyncTask {
                     }
                     AudioItem item = owner.playlist.getItem(i);
                     if (item != null) {
-                        String path = item.getUrl();
-                        if (owner.audioCacheService.hasItem(path)) {
+                        String path = item.getUri();
+                        if (owner.audioCacheService.contains(path)) {
                             CacheItem cacheItem = owner.audioCacheService.getItem(path);
                             if (cacheItem.isCached()) {
-                                boolean isCached = preCache && Audio112393.access$3400(owner, path);
+                                boolean isCached = preCache && owner.isCached(path);
                                 if (!isCached) {
-                                    owner.audioCacheService.setCached(path, false);
+                                    owner.audioCacheService.setFlag(path, false);
                                     hasChanges = true;
                                 }
                             }

@@ -18,7 +18,7 @@ final class Audio112393ProgressUpdater implements Runnable {
                 // of a formatted time.
                 if (position != -1) {
                     owner.seekBar.setProgress(position);
-                    owner.setCurrentTimeText(Audio112393.access$3000(position));
+                    owner.setCurrentTimeText(TimeFormat.format(position));
                 } else {
                     owner.seekBar.setProgress(position);
                     owner.setCurrentTimeText("0:00");
@@ -28,8 +28,6 @@ final class Audio112393ProgressUpdater implements Runnable {
                 if (owner.audioService.isPlaying()) {
                     owner.seekBar.postDelayed(owner.seekBarUpdater, 1000);
                 }
-            } else {
-                Audio112393.access$4000();
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.braneno.bus.telolet.player.mania;
 
 /**
- * Shows track info with only the title and path known; the other fields are cleared so values from
- * an earlier track do not show.
+ * Shows track info with only the title and description known; the other fields are cleared so
+ * values from an earlier track do not show.
  */
 final class Audio112393ShowTrackInfoTask implements Runnable {
     Audio112393ShowTrackInfoTask(Audio112393 owner, AudioItem item) {
@@ -13,15 +13,15 @@ final class Audio112393ShowTrackInfoTask implements Runnable {
     @Override
     public void run() {
         owner.removeDialog(3);
-        Audio112393.access$5000(owner);
-        Audio112393.access$5300(owner);
+        owner.resetTrackInfo();
+        owner.clearTrackInfoFlags();
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoPath = item.getPath();
-        Audio112393.access$4600(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.refreshTrackInfoViews();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -5,7 +5,7 @@ package com.braneno.bus.telolet.player.mania;
  * enum constants are reordered.
  */
 final class Audio112393SwitchMaps {
-    static final int[] $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult;
     static final int[] $SwitchMap$com$braneno$bus$telolet$om$mania$PlayerState;
     static final int[] $SwitchMap$com$braneno$bus$telolet$om$mania$RepeatMode;
@@ -14,35 +14,35 @@ final class Audio112393SwitchMaps {
         // Each entry sits in its own try block: a constant missing at run time raises
         // NoSuchFieldError, which is skipped and leaves that slot at 0, the default case.
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
 
         }
 
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
 
         }
 
         // Each array is sized by values().length, so every ordinal of the enum has a slot even
         // when not all constants are listed.
-        $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult = new int[PlaylistResult.values().length];
+        $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult = new int[PlaylistStatus.values().length];
 
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
 
         }
 
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
 
         }
 
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
 
         }

@@ -11,10 +11,10 @@ final class Audio112393TrackInfoCallback implements TrackInfoCallback {
     }
 
     @Override
-    public void onTrackInfo(TrackInfo2 trackInfoResult) {
+    public void onTrackInfoLoaded(TrackInfo2 trackInfoResult) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never open together.
         owner.removeDialog(3);
-        Audio112393.access$5000(owner);
+        owner.resetTrackInfo();
         owner.trackInfoTitle = item.getTitle();
         if (trackInfoResult != null) {
             owner.trackInfoArtist = trackInfoResult.getArtist();
@@ -27,11 +27,11 @@ final class Audio112393TrackInfoCallback implements TrackInfoCallback {
         }
 
         owner.trackInfoShoutcast = "";
-        owner.trackInfoPath = item.getPath();
-        Audio112393.access$4600(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.refreshTrackInfoViews();
         // Set before showDialog so the dialog setup sees the flag.
         owner.showingTrackInfo = true;
-        Audio112393.access$5300(owner);
+        owner.clearTrackInfoFlags();
         owner.showDialog(2);
     }
 

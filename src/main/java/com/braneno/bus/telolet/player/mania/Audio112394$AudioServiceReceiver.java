@@ -41,7 +41,7 @@ public class Audio112394$AudioServiceReceiver extends BroadcastReceiver {
                             activity.updatePlayPauseButtons(false);
 
                             if (activity.progressTimer != null && activity.timeCurrent != null) {
-                                activity.progressTimer.stopBlinking();
+                                activity.progressTimer.stop();
                                 activity.timeCurrent.setVisibility(View.VISIBLE);
                             }
 
@@ -57,7 +57,7 @@ public class Audio112394$AudioServiceReceiver extends BroadcastReceiver {
                             activity.updatePlayPauseButtons(true);
 
                             if (activity.progressTimer != null && activity.timeCurrent != null) {
-                                activity.progressTimer.stopBlinking();
+                                activity.progressTimer.stop();
                                 activity.timeCurrent.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -67,7 +67,7 @@ public class Audio112394$AudioServiceReceiver extends BroadcastReceiver {
                             if (activity.progressTimer != null) {
                                 // Paused makes the current time blink. Every other state stops the
                                 // blinking and leaves the time visible.
-                                activity.progressTimer.startBlinking();
+                                activity.progressTimer.start();
                             }
                             break;
                         case Preparing:
@@ -76,7 +76,7 @@ public class Audio112394$AudioServiceReceiver extends BroadcastReceiver {
                             }
                             activity.updatePlayPauseButtons(true);
                             if (activity.progressTimer != null && activity.timeCurrent != null) {
-                                activity.progressTimer.stopBlinking();
+                                activity.progressTimer.stop();
                                 activity.timeCurrent.setVisibility(View.VISIBLE);
                             }
                             if (activity.seekBar != null) {

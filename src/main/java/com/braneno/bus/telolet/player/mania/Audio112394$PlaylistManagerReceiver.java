@@ -22,12 +22,12 @@ public class Audio112394$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.braneno.bus.telolet.om.mania.Audio112394.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Checked before the playlist is swapped. The service counts as using this list when
             // it has none or holds the same list as the old one.
-            boolean playlistActive = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean playlistActive = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getShuffleMode();
 
-            Playlist newPlaylist = Audio112394_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio112394_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
@@ -46,7 +46,7 @@ public class Audio112394$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playlistActive) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetPending();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateSeekBar();
@@ -56,7 +56,7 @@ public class Audio112394$PlaylistManagerReceiver extends BroadcastReceiver {
                         PlayerState state = activity.audioService.getState();
                         if (state == PlayerState.Paused) {
                             if (activity.progressTimer != null) {
-                                activity.progressTimer.startBlinking();
+                                activity.progressTimer.start();
                             }
                         }
                     }
@@ -66,12 +66,12 @@ public class Audio112394$PlaylistManagerReceiver extends BroadcastReceiver {
         	// No saved playlist means it is built again from resources.
         	activity.expandPlaylist();
         } else if ("com.braneno.bus.telolet.om.mania.Audio112394.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean playlistActive = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean playlistActive = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getShuffleMode();
 
-            Playlist newPlaylist = Audio112394_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio112394_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
@@ -87,7 +87,7 @@ public class Audio112394$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistActive) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetPending();
+                    activity.audioService.refresh();
                 }
             }
 

@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,13 +63,13 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrack;
-    TrackInfoTask fetchTask;
+    BackgroundTask fetchTask;
     volatile String lastBadHtml;
     private boolean playlistExpandable;
     private static ThemeHelper themeHelper = new ThemeHelper();
     boolean needsListSelection;
     private boolean configChanging;
-    private static boolean sFirstRun = true;
+    static boolean sFirstRun = true;
     private Parcelable listState;
     private MenuItem refreshItem;
     private boolean refreshInProgress;
@@ -89,7 +90,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
 
     AudioService audioService;
     private Audio112394$AudioServiceReceiver serviceReceiver;
-    boolean cacheServiceBound;
+    boolean cacheConnected;
     AudioCacheService cacheService;
     private Audio112394$SetRingtoneReceiver setRingtoneReceiver;
     int themeMode = -1;
@@ -105,7 +106,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuVisible = true;
-    boolean pendingListRestore = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
 
     private int displayRotation = -1;
@@ -148,10 +149,10 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             // needsListSelection is a one-shot flag. It is cleared here so the automatic start
             // happens at most once per request.
             if (needsListSelection && playlist != null && audioService != null) {
-                boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlaying = playlist.matches(audioService.getPlaylist());
                 // Playback is taken over only when the service is idle, or when it is busy with a
                 // playlist other than this one. A service already playing this list is left alone.
-                if (audioService.isIdle() || (audioService.isBusy() && !isPlaying)) {
+                if (audioService.isIdle() || (audioService.isReady() && !isPlaying)) {
                     playTrackAt(0);
                 }
                 needsListSelection = false;
@@ -163,14 +164,14 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
      * Fills the track info fields from the item and, when present, its stream metadata.
      */
     void fillTrackInfo(AudioItem item, ResolvedStream metadata) {
-        // Stream metadata is shown only when it is real. ResolvedStream.none() is a marker for
+        // Stream metadata is shown only when it is real. ResolvedStream.empty() is a marker for
         // "nothing fetched" and is compared by identity.
-        if (metadata != null && metadata != ResolvedStream.none()) {
+        if (metadata != null && metadata != ResolvedStream.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // When the stream reports a song, it goes two line breaks below the item title. For
             // example: "Station" + sep + sep + "Song".
-            if (metadata.getSongTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
+            if (metadata.getCurrentSong().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -207,7 +208,26 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCachedLocally(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
+    }
+
+    /**
+     * A lost cache service is dropped, so the null checks stop calls into it.
+     */
+    void handleCacheDisconnect() {
+        cacheService = null;
+    }
+
+    /**
+     * Brings the cache service's entries in line with the player in the background.
+     */
+    void syncCacheState() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new CacheRefreshTask();
+        loadTask.audio = this;
+        loadTask.execute();
     }
 
     /**
@@ -217,13 +237,11 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Runs before any playlist comparison.
-                Playlist.checkState();
                 // When the service already matches this activity's playlist, the current index is
                 // not looked up again. Only the player state and the playlist itself are handed
                 // over.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isEquivalentTo(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // Find current track in new playlist
@@ -232,12 +250,12 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                     // current item. Otherwise the item is searched in newPlaylist, first by
                     // identity and then by URI.
                     if (currentIndex == -1
-                            || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem savedItem = audioService.getCurrentItem();
                         if (savedItem != null) {
                             currentIndex = newPlaylist.indexOf(savedItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOfUri(savedItem.getUri());
+                                currentIndex = newPlaylist.indexOf(savedItem.getUri());
                             }
                         } else {
                             currentIndex = -1;
@@ -254,7 +272,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             // The playlist is always handed to the service when both are present, including when
             // the service had no playlist yet.
             audioService.setPlaylist(newPlaylist);
-            audioService.resetPending();
+            audioService.refresh();
         }
     }
 
@@ -297,7 +315,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The URI is appended only when a title exists. An item without a title already
 				// uses the URI as its whole message.
-				if (audioItem.isShoutcast()) {
+				if (audioItem.isUriVisible()) {
 					if (message.length() > 0) {
 						message += " ";
 					}
@@ -327,7 +345,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
 	        		item = playlist.getItem(index);
 	        	}
 	        	if (item != null) {
-	        		if (item.getSource().isLiveStream()) {
+	        		if (item.getUriType().isLiveStream()) {
 	        			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 	        		} else if (!hasPhoneRadio() && type == RingtoneManager.TYPE_RINGTONE) {
 	        			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -367,11 +385,11 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
      * Clears the fetch state before posting, so a new request can start while the posted runnable
      * shows the result. The parameter shadows the field of the same name.
      */
-    private void postTrackInfo(final AudioItem pendingTrack, ResolvedStream resolved) {
+    void postTrackInfo(final AudioItem pendingTrack, ResolvedStream resolved) {
         fetchTask = null;
         this.pendingTrack = null;
         if (uiHandler != null) {
-            uiHandler.post(new TrackStartRunnable(this, pendingTrack, resolved));
+            uiHandler.post(new Audio112394PrepareTask(this, pendingTrack, resolved));
         }
     }
 
@@ -413,7 +431,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             if (mode == PlaylistMode.SHUFFLE) {
                 // The service copy is shuffled only if its order differs from the local list, so a
                 // shared list is not shuffled twice.
-                boolean different = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
+                boolean different = playlist != null ? !servicePlaylist.sharesOrderWith(playlist) : true;
                 if (different) {
                     servicePlaylist.shuffle();
                 }
@@ -537,8 +555,8 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resetPending();
-                audioService.setResumeEnabled(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
 
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 serviceIntent.putExtra("com.braneno.bus.telolet.om.mania.extra.TRACK_INDEX", position);
@@ -627,8 +645,8 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         Intent serviceIntent = new Intent("com.braneno.bus.telolet.om.mania.Audio112394.PlaylistManager.action.EXPAND", null, context.getApplicationContext(), Audio112394_PlaylistManager.class);
 
         Playlist playlist = new PlaylistBuilder(context)
-            .setPath("Audio112394/playlist_564580_341420_112394")
-            .setType(PlaylistType.AUTOMATIC)
+            .setId("Audio112394/playlist_564580_341420_112394")
+            .setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
             .setPlaylistMode(getShuffleMode())
             .setRepeatMode(getRepeatMode())
             .setActivityName(getClass().getName())
@@ -637,7 +655,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null) {
             // The playlist is passed through a static field on the manager, not in the intent. It
             // must be set before startService.
-            Audio112394_PlaylistManager.setPlaylist(playlist);
+            Audio112394_PlaylistManager.setCurrentPlaylist(playlist);
             serviceIntent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.FILES_RES_ID", R.array.Audio112394_track_files);
             serviceIntent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio112394_track_titles);
             serviceIntent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio112394_track_descriptions);
@@ -738,7 +756,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
     }
 
     final boolean isPlayingOurPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -758,13 +776,13 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
         String message = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isShoutcast()) {
+            if (item != null && item.isUriVisible()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
@@ -775,7 +793,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeMode));
+            message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeMode));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -817,7 +835,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
 
                 seekBar.setEnabled(true);
 
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     // The maximum is set before the progress, so the position is not clamped to an
                     // old track length.
                     seekBar.setMax(audioService.getDuration());
@@ -826,7 +844,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    duration = audioService.getPosition(); // current position
+                    duration = audioService.getCurrentPosition(); // current position
                     // -1 from the service means the value is unknown, and "0:00" is shown instead.
                     if (duration != -1) {
                         seekBar.setProgress(duration);
@@ -861,7 +879,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent intent = new Intent("com.braneno.bus.telolet.om.mania.Audio112394.PlaylistManager.action.SAVE", null, this, Audio112394_PlaylistManager.class);
         intent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.FILENAME", "Audio112394_playlist.json");
-        Audio112394_PlaylistManager.setPlaylist(playlist);
+        Audio112394_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -883,7 +901,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetPending();
+                    audioService.refresh();
 
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays the playlist's current index, or 0 when there is no playlist.
@@ -921,7 +939,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingOurPlaylist()) {
                     this.startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(TrackChangeReason.MANUAL);
+                    playlist.next(TrackAdvanceType.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -981,25 +999,25 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     // Stop, reset (18) and pause act on playback only when the item is the current
                     // track of the list the service is playing.
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.resetPending();
-                        audioService.setResumeEnabled(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         this.startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     return true;
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean needsUpdate = false;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.resetPending();
-                            audioService.setResumeEnabled(false);
-                            audioService.setPosition(0);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getItemUri(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                             }
                             needsUpdate = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getItemUri(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                             needsUpdate = true;
                         }
                         if (needsUpdate) {
@@ -1011,9 +1029,9 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                     }
                     return true;
                 case 16:
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.resetPending();
-                        audioService.setResumeEnabled(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         this.startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     return true;
@@ -1023,7 +1041,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null) {
                             // Downloads run only for cacheable, non-live items. Without a bound
                             // cache service, the request goes through a service intent instead.
-                            if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                            if (audioItem.isCacheable() && !audioItem.getUriType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(audioItem.getUri(), false, false);
                                 } else {
@@ -1041,7 +1059,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                            if (audioItem.isCacheable() && !audioItem.getUriType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(audioItem.getUri(), false, true);
                                 } else {
@@ -1073,7 +1091,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getSource().isLiveStream();
+                            audioItem.getUriType().isLiveStream();
                             // Show progress dialog
                             pendingTrack = audioItem;
                             // onPrepareDialog starts the metadata fetch for pendingTrack. It must
@@ -1105,7 +1123,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String message = describeItem(audioItem);
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeMode));
+                                    message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeMode));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1193,12 +1211,12 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
 
         // themeMode starts at -1, meaning not yet resolved.
         if (theme_mode == -1) {
-            themeMode = ActionBarHelper.getThemeMode(this);
+            themeMode = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.load(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.getTheme(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeMode);
         }
 
@@ -1243,7 +1261,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         // When the playlist manager is not running, the list is either loaded from the saved file
         // (expandable) or built straight from resources. When it is running, its broadcast
         // delivers the playlist later.
-        if (!Audio112394_PlaylistManager.isRunning(this)) {
+        if (!Audio112394_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio112394_track_types, R.array.Audio112394_track_files);
             if (playlistExpandable) {
                 needsRefreshAction = true;
@@ -1255,9 +1273,9 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             } else {
                 final Context context = this;
                 playlist = new PlaylistBuilder(context)
-                    .setPath("Audio112394/playlist_564580_341420_112394")
-                    .addTracks(context, R.array.Audio112394_track_files, R.array.Audio112394_track_titles, R.array.Audio112394_track_descriptions, R.array.Audio112394_track_types)
-                    .setType(PlaylistType.AUTOMATIC)
+                    .setId("Audio112394/playlist_564580_341420_112394")
+                    .setTracks(context, R.array.Audio112394_track_files, R.array.Audio112394_track_titles, R.array.Audio112394_track_descriptions, R.array.Audio112394_track_types)
+                    .setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
                     .setPlaylistMode(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
                     .setActivityName(getClass().getName())
@@ -1277,9 +1295,9 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ScreenLifecycle.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ScreenLifecycle.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        UsageTracker.start(this);
+        UsageTracker.track(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1341,7 +1359,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                 // The dialog view is kept in a field, so onPrepareDialog and onSaveInstanceState
                 // can fill it and read its scroll position.
                 trackInfoView = factory.inflate(viewId, null);
-                DialogInterface.OnClickListener okListener = new Audio112394TrackInfoOkListener(this);
+                DialogInterface.OnClickListener okListener = new ClickFlagResetListener(this);
                 DialogInterface.OnCancelListener cancelListener = new CancelFlagResetListener(this);
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
@@ -1377,9 +1395,9 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1660,16 +1678,16 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         } else if (id == DIALOG_PREPARING) {
             if (pendingTrack != null) {
                 AudioItem item = pendingTrack;
-                if (item.getSource().isLiveStream()) {
+                if (item.getUriType().isLiveStream()) {
                 	// A stream page that already gave no metadata is not fetched again. Empty
                 	// metadata is posted at once instead.
                 	if (!isDifferentHtml(item.getUri())) {
                 		// Previous web page did not fetch as metadata
-                		postTrackInfo(item, ResolvedStream.none());
+                		postTrackInfo(item, ResolvedStream.empty());
                 	} else {
                         pendingTrack = item;
                         Audio112394PlaybackListener fetchListener = new Audio112394PlaybackListener(this, item);
-                        ShoutcastInfoTask fetcher = new ShoutcastInfoTask(fetchListener);
+                        StreamStatusTask fetcher = new StreamStatusTask(fetchListener);
                         fetchTask = fetcher;
                         fetcher.execute((String) item.getUri());
                 	}
@@ -1696,12 +1714,12 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                             fetchTask = null;
                             pendingTrack = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoLoadErrorRunnable(this, item));
+                                uiHandler.post(new TrackStartRunnable(this, item));
                             }
                         }
                     } else {
                         // URL
-                        MetadataUriTask uriTask = new MetadataUriTask(callback);
+                        RemoteMetadataTask uriTask = new RemoteMetadataTask(callback);
                         fetchTask = uriTask;
                         uriTask.execute((String) item.getUri());
                     }
@@ -1769,7 +1787,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         // saved one is loaded if under 24 hours old.
         if (playlistExpandable) {
             ScreenLifecycle.onRestart();
-            PlaylistStatus status = Audio112394_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio112394_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1842,7 +1860,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ScreenLifecycle.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateTheme(actionBar, themeMode);
+        ActionBarHelper.refreshTheme(actionBar, themeMode);
 
         sourceType = PodcastPreferences.getPlayerType(this);
 
@@ -1900,9 +1918,9 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        // The playlist is not saved while a load is in progress, so a half-loaded list cannot
-        // overwrite the file.
-        if (this.playlistExpandable && !Audio112394_PlaylistManager.isLoading(this)) {
+        // The playlist is not saved while the manager is saving or expanding it, so its work is
+        // not started twice.
+        if (this.playlistExpandable && !Audio112394_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (loadTask != null) {

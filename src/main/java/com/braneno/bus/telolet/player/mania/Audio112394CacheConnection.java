@@ -18,16 +18,14 @@ final class Audio112394CacheConnection implements ServiceConnection {
         owner.cacheService = (AudioCacheService) binder.getService();
         owner.cacheConnected = true;
         // A fixed name per class keeps this cache apart from Audio112393's.
-        owner.cacheService.setCacheFileName("Audio112394" + "_" + "cache" + ".dat");
-        Audio112394.access$4800();
+        owner.cacheService.switchTo("Audio112394" + "_" + "cache" + ".dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // Cleared first so later code stops using the lost service.
         owner.cacheConnected = false;
-        Audio112394.access$7800(owner);
-        Audio112394.access$4800();
+        owner.handleCacheDisconnect();
     }
 
     final Audio112394 owner;

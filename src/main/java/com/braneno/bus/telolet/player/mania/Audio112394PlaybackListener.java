@@ -11,7 +11,7 @@ final class Audio112394PlaybackListener implements PlaybackCallback {
 
     @Override
     public void onResult(ResolvedStream result) {
-        Audio112394.access$3700(owner, item, result);
+        owner.postTrackInfo(item, result);
     }
 
     @Override

@@ -1,8 +1,7 @@
 package com.braneno.bus.telolet.player.mania;
 
 /**
- * Fills track info from a resolved stream, shows dialog 2 in place of dialog 3, then passes the
- * item's URL on.
+ * Fills track info from a resolved stream and shows dialog 2 in place of dialog 3.
  */
 final class Audio112394PrepareTask implements Runnable {
     Audio112394PrepareTask(Audio112394 owner, AudioItem item, ResolvedStream result) {
@@ -14,11 +13,11 @@ final class Audio112394PrepareTask implements Runnable {
     @Override
     public void run() {
         owner.removeDialog(3);
-        Audio112394.access$3200(owner, item, result);
-        Audio112394.access$4600(owner);
+        owner.fillTrackInfo(item, result);
+        // New track info opens at its top, not at an earlier dialog's scroll position.
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio112394.access$4100(owner, item.getUrl());
     }
 
     final Audio112394 owner;

@@ -16,7 +16,7 @@ final class Audio112394ProgressUpdater implements Runnable {
                 // -1 shows "0:00" but still goes to the seek bar.
                 if (position != -1) {
                     owner.seekBar.setProgress(position);
-                    owner.setCurrentTime(Audio112394.access$3000(position));
+                    owner.setCurrentTime(TimeFormat.format(position));
                 } else {
                     owner.seekBar.setProgress(position);
                     owner.setCurrentTime("0:00");
@@ -25,8 +25,6 @@ final class Audio112394ProgressUpdater implements Runnable {
                 if (owner.audioService.isPlaying()) {
                     owner.seekBar.postDelayed(owner.progressRunnable, 1000);
                 }
-            } else {
-                Audio112394.access$4000();
             }
         }
     }

@@ -18,7 +18,7 @@ final class Audio112394SeekListener implements SeekBar.OnSeekBarChangeListener {
             if (owner.isPlayingOurPlaylist()) {
                 owner.audioService.seekTo(progress);
             }
-            owner.setCurrentTime(Audio112394.access$3000(progress));
+            owner.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

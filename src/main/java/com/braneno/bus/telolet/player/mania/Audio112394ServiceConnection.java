@@ -18,38 +18,36 @@ final class Audio112394ServiceConnection implements ServiceConnection {
         owner.audioService = (AudioService) binder.getService();
         owner.serviceConnected = true;
         owner.updateSeekBar();
-        Audio112394.access$4000();
         if (owner.audioService.getState() == PlayerState.Paused) {
-            Audio112394.access$6800(owner);
+            owner.progressTimer.start();
         }
         if ((owner.playlist != null) && (owner.audioService != null)) {
             Playlist servicePlaylist = owner.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by this screen's playlist.
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.preparePlaylist();
-                owner.audioService.applyPlaybackMode(Audio112394.access$4800());
-            } else if (owner.playlist.hasSameTracks(servicePlaylist)) {
+                owner.audioService.prepare();
+                owner.audioService.applyPendingState(Audio112394.sFirstRun);
+            } else if (owner.playlist.isEquivalentTo(servicePlaylist)) {
                 owner.playlist = servicePlaylist;
-                owner.audioService.preparePlaylist();
-                owner.audioService.applyPlaybackMode(Audio112394.access$4800());
-                Audio112394.access$4800();
+                owner.audioService.prepare();
+                owner.audioService.applyPendingState(Audio112394.sFirstRun);
 
                 PlaylistAdapter listAdapter = (PlaylistAdapter) owner.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(owner.playlist);
                 }
             }
-            Audio112394.access$4800();
 
             // A selection waiting for the connection is carried out only once the service is
             // bound.
             if (owner.needsListSelection) {
-                Audio112394.access$7600(owner);
-                Audio112394.access$7700(owner);
+                owner.syncCacheState();
+                owner.bindListView(owner.getListView());
             }
         }
-        Audio112394.access$7100(owner);
+        owner.updateShuffleIndicator(owner.getShuffleMode());
+        owner.updateRepeatIndicator(owner.getRepeatMode());
     }
 
     @Override

@@ -5,7 +5,7 @@ package com.braneno.bus.telolet.player.mania;
  */
 final class Audio112394SwitchMaps {
 
-    static final int $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder[] = new int[PlayOrder.values().length];
+    static final int $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder[] = new int[PlaylistMode.values().length];
     static final int $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[];
     static final int $SwitchMap$com$braneno$bus$telolet$om$mania$PlayerState[];
     static final int $SwitchMap$com$braneno$bus$telolet$om$mania$RepeatMode[];
@@ -14,29 +14,29 @@ final class Audio112394SwitchMaps {
         // A constant missing at run time raises NoSuchFieldError; it is skipped and its slot stays
         // 0, so the switch takes the default case.
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
             ;
         }
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {
             ;
         }
         // Sized by values().length so every ordinal has a slot.
-        $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult = new int[PlaylistResult.values().length];
+        $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
             ;
         }
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {
             ;
         }
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {
             ;
         }

@@ -267,16 +267,16 @@ public class Audio112394_PlaylistManager extends IntentService {
                         if (playlistToExpand != null) {
                             final Resources resources = getResources();
                             if (resources != null) {
-                                playlistExpander = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getTitle());
+                                playlistExpander = new PlaylistBuilder(this, playlistToExpand.getId(), playlistToExpand.getTitle());
                                 if (playlistExpander != null) {
                                     final String[] files = resources.getStringArray(filesResId);
                                     final String[] titles = resources.getStringArray(titlesResId);
                                     final String[] descriptions = resources.getStringArray(descriptionsResId);
                                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    expandedPlaylist = playlistExpander.withId(playlistToExpand.getFiles())
-                                            .withTitle(playlistToExpand.getDescriptions())
-                                            .withTitle(playlistToExpand.getTrackTypes())
-                                            .withTitle(playlistToExpand.getExtras())
+                                    expandedPlaylist = playlistExpander.withFiles(playlistToExpand.getFiles())
+                                            .withDescriptions(playlistToExpand.getDescriptions())
+                                            .withTrackTypes(playlistToExpand.getTrackTypes())
+                                            .withTitles(playlistToExpand.getExtras())
                                             .withEntries(files, titles, descriptions, trackTypes)
                                             .build();
                                 }

@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -309,7 +310,7 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
    /**
     * The flag and the theme helper are static and shared by every instance of this activity.
     */
-   private static boolean sEnabled = true;
+   static boolean sEnabled = true;
 
    private static ThemeHelper sThemeHelper = new ThemeHelper();
 
@@ -417,13 +418,13 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
    String trackInfoDescription;
    int trackInfoScrollY;
 
-   TrackInfoTask trackInfoTask;
+   BackgroundTask trackInfoTask;
 
    /**
     * The timer callback and the runnable hold a reference to this activity.
     */
-   ProgressTimer progressUpdater = new ProgressTimer(new ProgressTimerCallback(this));
-   Runnable progressRunnable = new SeekBarUpdateRunnable(this);
+   ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnable(this));
+   Runnable progressRunnable = new ProgressUpdateRunnable(this);
 
    /**
     * Current status
@@ -565,7 +566,7 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
     * The adapter is created once and then only given the new playlist, so scroll position and
     * listeners are kept.
     */
-   private void bindListView(final ListView listView) {
+   void bindListView(final ListView listView) {
       if (listView != null) {
          if (getListAdapter() == null) {
             setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio112395));
@@ -598,7 +599,7 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
    /**
     * Fill the track info fields from the item and the stream status.
     */
-   private void setTrackInfo(final AudioItem item, final ResolvedStream resolvedStream) {
+   void setTrackInfo(final AudioItem item, final ResolvedStream resolvedStream) {
       // ResolvedStream.empty() is compared by reference, so only that shared instance counts as
       // "no stream data".
       if (resolvedStream != null && resolvedStream != ResolvedStream.empty()) {
@@ -643,7 +644,7 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
       trackInfoDescription = item.getDescription();
    }
 
-   private void showTrackInfo(final AudioItem item, final ResolvedStream resolvedStream) {
+   void showTrackInfo(final AudioItem item, final ResolvedStream resolvedStream) {
       // Clearing these marks the lookup as finished before the result is shown. The dialog itself
       // is opened later, through the handler, on the UI thread.
       trackInfoTask = null;
@@ -652,6 +653,26 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
       if (handler != null) {
          handler.post(new TrackReadyRunnable(this, item, resolvedStream));
       }
+   }
+
+   /**
+    * A lost cache service is dropped, so the null checks stop calls into it.
+    */
+   void handleCacheDisconnect() {
+      audioCacheService = null;
+   }
+
+   /**
+    * Brings the cache service's entries in line with the player in the background; onStop cancels
+    * the task.
+    */
+   void syncCacheState() {
+      if (metadataTask != null) {
+         metadataTask.cancel(true);
+      }
+      metadataTask = new CacheSyncTask();
+      metadataTask.audio = this;
+      metadataTask.execute();
    }
 
    private void updateShuffleIndicator(PlaylistMode mode) {
@@ -791,11 +812,11 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
    /**
     * Check whether a cached copy of the given URI exists.
     */
-   private boolean isCached(final String uri) {
+   boolean isCached(final String uri) {
       // Null or empty URIs and a missing cache service count as not cached; otherwise the result
       // depends on the file existing at the cache path.
       return audioCacheService != null && uri != null && uri.length() > 0
-               && new File(audioCacheService.getCachePath(uri)).exists();
+               && new File(audioCacheService.getPath(uri)).exists();
    }
 
    /**
@@ -856,8 +877,7 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
       if (audioService != null && loadedPlaylist != null) {
          final Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.init();
-            if ( ! servicePlaylist.isEqual(playlist)) {
+            if ( ! servicePlaylist.isEquivalentTo(playlist)) {
                // A different playlist in the service is left alone. Returning here also skips
                // setPlaylist below, so another activity's playback is not replaced.
                if ( ! servicePlaylist.matches(loadedPlaylist)) {
@@ -1123,7 +1143,7 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
          }
       }
       if (trackDescription.length() == 0) {
-         trackDescription = getString(R.string.listening_to, ActionBarHelper.getMediaTypeName(Audio112395.this, mediaType));
+         trackDescription = getString(R.string.listening_to, ActionBarHelper.getAppName(Audio112395.this, mediaType));
       }
       result = new Intent(Intent.ACTION_SEND);
       result.setType("text/plain");
@@ -1221,13 +1241,13 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
       startService(intent);
    }
 
-   private void startProgressTimer() {
+   void startProgressTimer() {
       if (progressUpdater != null) {
          progressUpdater.start();
       }
    }
 
-   private void updateIndicators() {
+   void updateIndicators() {
       updateShuffleIndicator(getShuffleMode());
       updateRepeatIndicator(getRepeatMode());
    }
@@ -1369,7 +1389,7 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
                      if (audioItem != null) {
                         String trackDescription = getTrackDescription(audioItem);
                         if (trackDescription.equals("")) {
-                           trackDescription = getString(R.string.listening_to, ActionBarHelper.getMediaTypeName(Audio112395.this, mediaType));
+                           trackDescription = getString(R.string.listening_to, ActionBarHelper.getAppName(Audio112395.this, mediaType));
                         }
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -1481,14 +1501,14 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
                   if (sync) {
                      audioService.refresh();
                      audioService.setAutoPlay(false);
-                     audioService.setPosition(0);
+                     audioService.seekTo(0);
                      if (audioCacheService != null) {
-                        audioCacheService.evict(playlist.getUri(absolutePosition), 0);
+                        audioCacheService.setProgress(playlist.getUri(absolutePosition), 0);
                      }
                      deleted = true;
                   }
                   else if (audioCacheService != null) {
-                     audioCacheService.evict(playlist.getUri(absolutePosition), 0);
+                     audioCacheService.setProgress(playlist.getUri(absolutePosition), 0);
                      deleted = true;
                   }
                   if (deleted) {
@@ -1582,13 +1602,13 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
 
       if (mediaType == -1)
       {
-         mediaType = ActionBarHelper.getMediaType(this);
+         mediaType = ActionBarHelper.getThemeId(this);
       }
 
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.setup(actionBar, false, sThemeHelper.getTheme(this, "classic"));
-         ActionBarHelper.applyMediaType(this, actionBar, mediaType);
+         ActionBarHelper.configure(actionBar, false, sThemeHelper.getTheme(this, "classic"));
+         ActionBarHelper.applyTheme(this, actionBar, mediaType);
       }
 
       final ListView list = getListView();
@@ -1729,7 +1749,7 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
       Dialog dialog;
       switch (id) {
          case ABOUT_DIALOG:
-            dialog = AboutDialogs.create(this);
+            dialog = AboutDialogs.createAboutDialog(this);
             break;
          case TRACK_INFO_DIALOG:
             trackInfoView = LayoutInflater.from(this)
@@ -1766,9 +1786,9 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
          if (shareItem != null) {
             final ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
             if (mShareActionProvider != null) {
-               mShareActionProvider.a("share_history.xml");
+               mShareActionProvider.setShareHistoryFileName("share_history.xml");
                final Intent shareIntent = createShareIntent();
-               mShareActionProvider.a(shareIntent);
+               mShareActionProvider.setShareIntent(shareIntent);
             }
          }
       }
@@ -1885,7 +1905,7 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
             result = false;
       }
       if (!result) {
-         result = ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+         result = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
       }
       return result;
    }
@@ -2098,7 +2118,7 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
                   }
                }
                else {
-                  final UrlMetadataTask task = new UrlMetadataTask(loadCallback);
+                  final RemoteMetadataTask task = new RemoteMetadataTask(loadCallback);
                   trackInfoTask = task;
                   task.execute(item.getUri());
                }
@@ -2232,7 +2252,7 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
 
       ScreenLifecycle.onStart(this);
 
-      ActionBarHelper.refresh(getSupportActionBar(), mediaType);
+      ActionBarHelper.refreshTheme(getSupportActionBar(), mediaType);
 
       playerType = PodcastPreferences.getPlayerType(this);
 

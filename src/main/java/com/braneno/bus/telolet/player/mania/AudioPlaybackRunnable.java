@@ -18,10 +18,9 @@ final class AudioPlaybackRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.showTrackInfo(item, resolvedStream);
-        Audio112393.access$4600(audio);
-        audio.trackInfoShown = true;
+        audio.applyStreamInfo(item, resolvedStream);
+        audio.refreshTrackInfoViews();
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.formatListeningTo(item.getTitle());
     }
 }

@@ -20,10 +20,9 @@ final class AudioServiceConnection implements ServiceConnection {
       this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.audio.serviceBound = true;
       this.audio.updateSeekBar();
-      Audio112393.access$4000();
       // The paused state is handled before the playlist is reconciled.
-      if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
-         Audio112393.access$6800(this.audio);
+      if (this.audio.audioService.getState() == PlayerState.Paused) {
+         this.audio.startBlinking();
       }
 
       Playlist servicePlaylist;
@@ -33,11 +32,10 @@ final class AudioServiceConnection implements ServiceConnection {
          if (servicePlaylist != null && servicePlaylist.size() != 0) {
             // When the two playlists match, the service's instance is adopted so both sides share
             // the same object.
-            if (this.audio.playlist.matches(servicePlaylist)) {
+            if (this.audio.playlist.isEquivalentTo(servicePlaylist)) {
                this.audio.playlist = servicePlaylist;
-               this.audio.audioService.reload();
-               this.audio.audioService.setCurrentTrack(Audio112393.access$4800());
-               Audio112393.access$4800();
+               this.audio.audioService.prepare();
+               this.audio.audioService.applyPendingState(Audio112393.sAutoAdvance);
                PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -45,20 +43,19 @@ final class AudioServiceConnection implements ServiceConnection {
             }
          } else {
             this.audio.audioService.setPlaylist(this.audio.playlist);
-            this.audio.audioService.reload();
-            this.audio.audioService.setCurrentTrack(Audio112393.access$4800());
+            this.audio.audioService.prepare();
+            this.audio.audioService.applyPendingState(Audio112393.sAutoAdvance);
          }
 
-         Audio112393.access$4800();
-         // Playback resumes only when resumeOnConnect is set, and only when the activity has a
+         // Playback resumes only when needsSync is set, and only when the activity has a
          // playlist.
-         if (this.audio.resumeOnConnect) {
-            Audio112393.access$7600(this.audio);
-            Audio112393.access$7700(this.audio);
+         if (this.audio.needsSync) {
+            this.audio.syncCacheState();
+            this.audio.restoreListState(this.audio.getListView());
          }
       }
 
-      Audio112393.access$7100(this.audio);
+      this.audio.updateModeIndicators();
    }
 
    @Override

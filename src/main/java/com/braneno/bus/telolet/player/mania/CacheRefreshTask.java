@@ -13,8 +13,8 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 		// Without a playlist or cache service there is nothing to compare, and the result is
 		// false.
 		if ((this.audio.playlist != null) && (this.audio.cacheService != null)) {
-            final boolean cacheRestrictionsEnabled = ConnectivityChecks.isCacheRestricted();
-            final boolean mobileDownloadEnabled = ConnectivityChecks.isMobileDownloadEnabled();
+            final boolean cacheRestrictionsEnabled = ConnectivityChecks.canReadCache();
+            final boolean mobileDownloadEnabled = ConnectivityChecks.canWriteCache();
             
             if (this.audio.audioService != null) {
             	// Only when both lists match is the service's current item looked up; otherwise an
@@ -26,7 +26,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
             	// Checked each pass so a cancelled refresh stops early, leaving the rest of the
             	// rows unchanged.
             	for (int index = 0; (index < trackCount) && (! isCancelled()); ++index) {
-            		final AudioItem currentItem = this.audio.playlist.get(index);
+            		final AudioItem currentItem = this.audio.playlist.getItem(index);
             		
             		// Null entries are skipped, not treated as an error.
             		if (currentItem != null) {
@@ -34,30 +34,30 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 	            		final boolean itemIsPlaying = currentItem.isSameAs(currentTrack);
 	            		
 		                if (this.audio.cacheService.contains(itemId)) {
-		    				final CacheItem cacheItem = this.audio.cacheService.get(itemId);
+		    				final CacheItem cacheItem = this.audio.cacheService.getItem(itemId);
 		    				
 		    				if (cacheItem.isCached()) {
 		    	                // Cached items are reset unless restrictions are on and the item
 		    	                // is protected, e.g. restrictions off means every cached item is
 		    	                // reset.
-		    	                final boolean shouldResetCache = ! cacheRestrictionsEnabled || ! Audio112394.isCacheProtected(this.audio, itemId);
+		    	                final boolean shouldResetCache = ! cacheRestrictionsEnabled || ! this.audio.isCachedLocally(itemId);
 		    	                	    	                
 		    	                if (shouldResetCache) {
-		    	                    this.audio.cacheService.setCached(itemId, false);
+		    	                    this.audio.cacheService.setFlag(itemId, false);
 		    	                    needsRefresh = true;
 		    	                }
 		    	            }
 		    	            
 		    	            final CacheState itemState = cacheItem.getState();
 		    	            
-		    	            // A queued item that is downloadable but whose source is unavailable
-		    	            // is dequeued; this change alone does not set the redraw flag.
+		    	            // A queued item that is downloadable and not local starts downloading;
+		    	            // this change alone does not set the redraw flag.
 		    	            if (mobileDownloadEnabled && (itemState == CacheState.QUEUED)) {
-		    	            	if (currentItem.isDownloadable() && ! currentItem.getSource().isAvailable()) {
-		                            this.audio.cacheService.setQueued(currentItem.getId(), false, false);
+		    	            	if (currentItem.isDownloadable() && ! currentItem.getUriType().isLocal()) {
+		                            this.audio.cacheService.download(currentItem.getId(), false, false);
 		                        }
 		    	            } else if (((itemState == CacheState.PLAYING) || (itemState == CacheState.STREAMING)) && (! trackIsInPlaylist || ! itemIsPlaying)) {
-		    	                this.audio.cacheService.setState(itemId, CacheState.STOPPED);
+		    	                this.audio.cacheService.setStatus(itemId, CacheState.STOPPED);
 		    	                needsRefresh = true;
 		    	            }
 		                }
@@ -69,10 +69,10 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 		                	
 		               		if (isPlaying) {
 		               			if (this.audio.audioService.isStreaming()) {
-			                		this.audio.cacheService.setState(itemId, CacheState.STREAMING);
+			                		this.audio.cacheService.setStatus(itemId, CacheState.STREAMING);
 		                			needsRefresh = true;
 			                	} else {
-			                		this.audio.cacheService.setState(itemId, CacheState.PLAYING);
+			                		this.audio.cacheService.setStatus(itemId, CacheState.PLAYING);
 		                			needsRefresh = true;
 			                	}
 		                	} else {
@@ -81,7 +81,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 		                		// Neither playing nor paused leaves the current row's state as it
 		                		// was.
 		                		if (isPaused) {
-		                    		this.audio.cacheService.setState(itemId, CacheState.PAUSED);
+		                    		this.audio.cacheService.setStatus(itemId, CacheState.PAUSED);
 		                			needsRefresh = true;
 		                		}
 		                	}
@@ -94,19 +94,19 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
             	final int trackCount = this.audio.playlist.size();
 
             	for (int index = 0; (index < trackCount) && (! isCancelled()); ++index) {
-            		final AudioItem currentItem = this.audio.playlist.get(index);
+            		final AudioItem currentItem = this.audio.playlist.getItem(index);
             		
             		if (currentItem != null) {
 	            		final String itemId = currentItem.getId();
 	            		
 		                if (this.audio.cacheService.contains(itemId)) {
-		    				final CacheItem cacheItem = this.audio.cacheService.get(itemId);
+		    				final CacheItem cacheItem = this.audio.cacheService.getItem(itemId);
 
 		    				if (cacheItem.isCached()) {
-		    	                final boolean shouldResetCache = ! cacheRestrictionsEnabled || ! Audio112394.isCacheProtected(this.audio, itemId);
+		    	                final boolean shouldResetCache = ! cacheRestrictionsEnabled || ! this.audio.isCachedLocally(itemId);
 		    	                	    	                
 		    	                if (shouldResetCache) {
-		    	                    this.audio.cacheService.setCached(itemId, false);
+		    	                    this.audio.cacheService.setFlag(itemId, false);
 		                			needsRefresh = true;
 		    	                }
 		    	            }

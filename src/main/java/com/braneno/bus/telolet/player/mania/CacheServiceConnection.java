@@ -20,7 +20,6 @@ final class CacheServiceConnection implements ServiceConnection {
 		
 		this.audio.audioCacheService.switchTo("Audio112395_cache.dat");
 		
-		Audio112395.getPendingState();
 	}
 
 	/**
@@ -28,8 +27,7 @@ final class CacheServiceConnection implements ServiceConnection {
 	 */
 	public final void onServiceDisconnected(final ComponentName className) {
 		this.audio.serviceRequested = false;
-		Audio112395.handleCacheDisconnect(this.audio);
-		Audio112395.getPendingState();
+		this.audio.handleCacheDisconnect();
 	}
 
 	final Audio112395 audio;

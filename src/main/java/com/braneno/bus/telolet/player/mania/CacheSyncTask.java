@@ -12,8 +12,8 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 		
 		// Needs both a playlist and the cache service; otherwise the result is false.
 		if ((this.audio.playlist != null) && (this.audio.audioCacheService != null)) {
-            final boolean cacheRestrictionsEnabled = ConnectivityChecks.isCacheRestricted();
-            final boolean mobileDownloadEnabled = ConnectivityChecks.isMobileDownloadEnabled();
+            final boolean cacheRestrictionsEnabled = ConnectivityChecks.canReadCache();
+            final boolean mobileDownloadEnabled = ConnectivityChecks.canWriteCache();
             
             if (this.audio.audioService != null) {
             	// Rows count as playing only when the service plays this same playlist; otherwise
@@ -24,36 +24,36 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 
             	// Stops between rows once cancelled; rows already updated keep their changes.
             	for (int index = 0; (index < trackCount) && (! isCancelled()); ++index) {
-            		final AudioItem currentItem = this.audio.playlist.get(index);
+            		final AudioItem currentItem = this.audio.playlist.getItem(index);
             		
             		if (currentItem != null) {
 	            		final String itemId = currentItem.getId();
 	            		final boolean itemIsPlaying = currentItem.isSameAs(currentTrack);
 	            		
 		                if (this.audio.audioCacheService.contains(itemId)) {
-		    				final CacheItem cacheItem = this.audio.audioCacheService.get(itemId);
+		    				final CacheItem cacheItem = this.audio.audioCacheService.getItem(itemId);
 		    				
 		    				if (cacheItem.isCached()) {
 		    	                // Restrictions off resets every cached item; on, only unprotected
 		    	                // ones.
-		    	                final boolean shouldResetCache = ! cacheRestrictionsEnabled || ! Audio112395.isCacheProtected(this.audio, itemId);
+		    	                final boolean shouldResetCache = ! cacheRestrictionsEnabled || ! this.audio.isCached(itemId);
 		    	                	    	                
 		    	                if (shouldResetCache) {
-		    	                    this.audio.audioCacheService.setCached(itemId, false);
+		    	                    this.audio.audioCacheService.setFlag(itemId, false);
 		    	                    needsSync = true;
 		    	                }
 		    	            }
 		    	            
 		    	            final CacheState itemState = cacheItem.getState();
 		    	            
-		    	            // Dequeues downloadable items whose source is unavailable without
-		    	            // requesting a redraw.
+		    	            // Starts downloading queued items that are downloadable and not local,
+		    	            // without requesting a redraw.
 		    	            if (mobileDownloadEnabled && (itemState == CacheState.QUEUED)) {
-		    	            	if (currentItem.isDownloadable() && ! currentItem.getSource().isAvailable()) {
-		                            this.audio.audioCacheService.setQueued(currentItem.getId(), false, false);
+		    	            	if (currentItem.isDownloadable() && ! currentItem.getUriType().isLocal()) {
+		                            this.audio.audioCacheService.download(currentItem.getId(), false, false);
 		                        }
 		    	            } else if (((itemState == CacheState.PLAYING) || (itemState == CacheState.STREAMING)) && (! trackIsInPlaylist || ! itemIsPlaying)) {
-		    	                this.audio.audioCacheService.setState(itemId, CacheState.STOPPED);
+		    	                this.audio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
 		    	                needsSync = true;
 		    	            }
 		                }
@@ -65,17 +65,17 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
 		                	
 		               		if (isPlaying) {
 		               			if (this.audio.audioService.isStreaming()) {
-			                		this.audio.audioCacheService.setState(itemId, CacheState.STREAMING);
+			                		this.audio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
 		                			needsSync = true;
 			                	} else {
-			                		this.audio.audioCacheService.setState(itemId, CacheState.PLAYING);
+			                		this.audio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
 		                			needsSync = true;
 			                	}
 		                	} else {
 		                		final boolean isPaused = this.audio.audioService.isPaused();
 		                		
 		                		if (isPaused) {
-		                    		this.audio.audioCacheService.setState(itemId, CacheState.PAUSED);
+		                    		this.audio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
 		                			needsSync = true;
 		                		}
 		                	}
@@ -87,19 +87,19 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
             	final int trackCount = this.audio.playlist.size();
 
             	for (int index = 0; (index < trackCount) && (! isCancelled()); ++index) {
-            		final AudioItem currentItem = this.audio.playlist.get(index);
+            		final AudioItem currentItem = this.audio.playlist.getItem(index);
             		
             		if (currentItem != null) {
 	            		final String itemId = currentItem.getId();
 	            		
 		                if (this.audio.audioCacheService.contains(itemId)) {
-		    				final CacheItem cacheItem = this.audio.audioCacheService.get(itemId);
+		    				final CacheItem cacheItem = this.audio.audioCacheService.getItem(itemId);
 
 		    				if (cacheItem.isCached()) {
-		    	                final boolean shouldResetCache = ! cacheRestrictionsEnabled || ! Audio112395.isCacheProtected(this.audio, itemId);
+		    	                final boolean shouldResetCache = ! cacheRestrictionsEnabled || ! this.audio.isCached(itemId);
 		    	                	    	                
 		    	                if (shouldResetCache) {
-		    	                    this.audio.audioCacheService.setCached(itemId, false);
+		    	                    this.audio.audioCacheService.setFlag(itemId, false);
 		                			needsSync = true;
 		    	                }
 		    	            }

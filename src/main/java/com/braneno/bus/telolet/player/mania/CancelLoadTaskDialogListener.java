@@ -14,8 +14,8 @@ final class CancelLoadTaskDialogListener implements DialogInterface.OnCancelList
 	public final void onCancel(final DialogInterface dialog) {
 		if (this.audio.trackInfoTask != null) {
 			this.audio.trackInfoTask.cancel(true);
-			Audio112395.clearTrackInfoFlags(this.audio);
-			Audio112395.resetTrackInfo(this.audio);
+			this.audio.gettingTrackInfoItem = null;
+			this.audio.trackInfoTask = null;
 			this.audio.removeDialog(3);
 		}
 	}

@@ -14,8 +14,8 @@ final class CancelLoadTaskListener implements DialogInterface.OnCancelListener {
 		if (audio.fetchTask != null) {
 			// True lets the running fetch be interrupted, not just skipped.
 			audio.fetchTask.cancel(true);
-			Audio112394.clearTrackInfoFlags(audio);
-			Audio112394.resetTrackInfo(audio);
+			audio.fetchTask = null;
+			audio.pendingTrack = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -57,7 +57,11 @@ public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Int
                 e.printStackTrace();
             } finally {
                 // Runs on both success and failure so the native retriever is always freed.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

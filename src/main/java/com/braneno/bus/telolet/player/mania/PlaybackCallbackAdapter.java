@@ -10,12 +10,12 @@ final class PlaybackCallbackAdapter implements PlaybackCallback {
 	}
 
 	@Override
-	public final void onTrackReady(final ResolvedStream track) {
-        Audio112395.handleTrackReady(this.audio, this.item, track);
+	public final void onResult(final ResolvedStream track) {
+        this.audio.showTrackInfo(this.item, track);
 	}
 
 	@Override
-	public final void onPlaybackError(final String trackId, final int mpError) {
+	public final void onError(final String trackId, final int mpError) {
         final String errorText = "onError: " + mpError + " for: " + trackId;
         
         switch (mpError) {

@@ -20,11 +20,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		
 		this.audio.updatePlaybackUi();
 		
-		Audio112395.syncPlaybackState();
-		
 		// A paused service gets extra handling right after connect.
 		if (this.audio.audioService.getState() == PlayerState.Paused) {
-			Audio112395.handlePausedOnConnect(this.audio);
+			this.audio.startProgressTimer();
 		}
 		
 		if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
@@ -36,8 +34,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		        if (this.audio.playlist.isEquivalentTo(serviceList)) {
 		            this.audio.playlist = serviceList;
 		            this.audio.audioService.prepare();
-		            this.audio.audioService.applyPendingState(Audio112395.getPendingState());
-		            Audio112395.getPendingState();
+		            this.audio.audioService.applyPendingState(Audio112395.sEnabled);
 	
 		            final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
 		            
@@ -49,20 +46,18 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	            // An empty or missing service list is filled from the local playlist.
 	            this.audio.audioService.setPlaylist(this.audio.playlist);
 	            this.audio.audioService.prepare();
-	            this.audio.audioService.applyPendingState(Audio112395.getPendingState());
+	            this.audio.audioService.applyPendingState(Audio112395.sEnabled);
 	        }
-			
-	        Audio112395.getPendingState();
 
 	        // Cache sync and redraw run only when the pending flag is set, and only with a local
 	        // playlist.
 	        if (this.audio.pendingSync) {
-	            Audio112395.syncCacheState(this.audio);
-	            Audio112395.refreshPlaylistView(this.audio);
+	            this.audio.syncCacheState();
+	            this.audio.bindListView(this.audio.getListView());
 	        }
 		}
 		
-		Audio112395.updateConnectionUi(this.audio);
+		this.audio.updateIndicators();
 	}
 
 	/**

@@ -6,18 +6,17 @@ final class ProgressUpdateRunnable implements Runnable {
 	}
 
 	/**
-	 * Updates the seek bar and time once a second while playing; without a seek bar it syncs state
-	 * instead.
+	 * Updates the seek bar and time once a second while playing.
 	 */
 	public final void run() {
 		if (this.audio.audioService != null) {
 			if (this.audio.seekBar != null) {
-				final int newProgress = this.audio.audioService.getPosition();
+				final int newProgress = this.audio.audioService.getCurrentPosition();
 				
 				// -1 means no position; the bar still gets -1 and the label shows 0:00.
 				if (newProgress != -1) {
 					this.audio.seekBar.setProgress(newProgress);
-					this.audio.setTimeCurrent(Audio112395.formatTime(newProgress));
+					this.audio.setTimeCurrent(TimeFormat.format(newProgress));
 				} else {
 					this.audio.seekBar.setProgress(newProgress);
 					this.audio.setTimeCurrent("0:00");
@@ -29,8 +28,6 @@ final class ProgressUpdateRunnable implements Runnable {
 				if (isPlaying) {
 					this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000);
 				}
-			} else {
-				Audio112395.syncPlaybackState();
 			}
 		}
 	}

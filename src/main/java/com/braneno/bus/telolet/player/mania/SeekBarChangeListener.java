@@ -18,7 +18,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 	        	this.audio.audioService.seekTo(progress);
 	    	}
 	    	
-	    	this.audio.setTimeCurrent(Audio112395.formatTime(progress));
+	    	this.audio.setTimeCurrent(TimeFormat.format(progress));
 	    }
 	}
 

@@ -21,7 +21,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 audio.audioService.seekTo(progress);
             }
 
-            audio.setCurrentTimeText(Audio112393.access$3000(progress));
+            audio.setCurrentTimeText(TimeFormat.format(progress));
         }
 
     }

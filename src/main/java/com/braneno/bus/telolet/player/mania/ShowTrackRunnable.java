@@ -1,7 +1,7 @@
 package com.braneno.bus.telolet.player.mania;
 
 /**
- * Opens dialog 2 with only the item's title and URL when details are not fetched.
+ * Opens dialog 2 with only the item's title and description when details are not fetched.
  */
 final class ShowTrackRunnable implements Runnable {
 	ShowTrackRunnable(final Audio112395 audio, final AudioItem item) {
@@ -12,17 +12,17 @@ final class ShowTrackRunnable implements Runnable {
 	public final void run() {
         this.audio.removeDialog(3);
 
-        Audio112395.resetTrackInfo(audio);
-        Audio112395.clearTrackInfoFlags(audio);
+        this.audio.trackInfoTask = null;
+        this.audio.gettingTrackInfoItem = null;
         
         this.audio.trackInfoTitle = this.item.getTitle();
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoUrl = this.item.getUrl();
+		this.audio.trackInfoDescription = this.item.getDescription();
 		
-		Audio112395.refreshTrackInfoViews(this.audio);
+		this.audio.trackInfoScrollY = 0;
 		
 		this.audio.showingTrackInfo = true;
 		

@@ -11,10 +11,10 @@ final class SongDetailsCallback implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onSongDetails(final TrackInfo2 songDetails) {
+	public final void onTrackInfoLoaded(final TrackInfo2 songDetails) {
 		audio.removeDialog(3);
 
-    	Audio112394.resetTrackInfo(audio);
+    	audio.pendingTrack = null;
     	
     	audio.trackInfoTitle = item.getTitle();
 		
@@ -30,14 +30,14 @@ final class SongDetailsCallback implements TrackInfoCallback {
 		}
 		
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getDescription();
 		
-		Audio112394.refreshTrackInfoViews(audio);
+		audio.trackInfoScrollY = 0;
 		
 		audio.showingTrackInfo = true;
 		
 		// Runs after the flag is set, so the dialog opens with the fields filled.
-		Audio112394.clearTrackInfoFlags(audio);
+		audio.fetchTask = null;
 		audio.showDialog(2);
 	}
 

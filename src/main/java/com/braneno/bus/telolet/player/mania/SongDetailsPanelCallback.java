@@ -10,10 +10,10 @@ final class SongDetailsPanelCallback implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onSongDetails(final TrackInfo2 songDetails) {
+	public final void onTrackInfoLoaded(final TrackInfo2 songDetails) {
 		this.audio.removeDialog(3);
 
-    	Audio112395.resetTrackInfo(this.audio);
+    	this.audio.trackInfoTask = null;
     	
 		this.audio.trackInfoTitle = this.item.getTitle();
 		
@@ -28,14 +28,14 @@ final class SongDetailsPanelCallback implements TrackInfoCallback {
 		}
 		
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoUrl = this.item.getUrl();
+		this.audio.trackInfoDescription = this.item.getDescription();
 		
-		Audio112395.refreshTrackInfoViews(this.audio);
+		this.audio.trackInfoScrollY = 0;
 		
 		this.audio.showingTrackInfo = true;
 		
 		// Flags are cleared after the views refresh, just before the dialog opens.
-		Audio112395.clearTrackInfoFlags(this.audio);
+		this.audio.gettingTrackInfoItem = null;
         this.audio.showDialog(2);
 	}
 

@@ -1,7 +1,7 @@
 package com.braneno.bus.telolet.player.mania;
 
 /**
- * Fills the info from the resolved stream, opens dialog 2, then marks the item current.
+ * Fills the info from the resolved stream and opens dialog 2.
  */
 final class TrackReadyRunnable implements Runnable {
 	TrackReadyRunnable(final Audio112395 audio, final AudioItem item, final ResolvedStream track) {
@@ -13,15 +13,12 @@ final class TrackReadyRunnable implements Runnable {
 	public final void run() {
         audio.removeDialog(3);
 
-    	Audio112395.showTrackInfo(audio, item, track);
-    	Audio112395.refreshTrackInfoViews(audio);
+    	audio.setTrackInfo(item, track);
+    	audio.trackInfoScrollY = 0;
 		
 		audio.showingTrackInfo = true;
 		
         audio.showDialog(2);
-		
-		// Runs after the dialog is shown, so the current-track change follows the display.
-		Audio112395.setCurrentTrack(audio, item.getId());
 	}
 
 	final Audio112395 audio;

@@ -1,7 +1,7 @@
 package com.braneno.bus.telolet.player.mania;
 
 /**
- * Opens dialog 2 with only the item's title and URL; every other field is blank.
+ * Opens dialog 2 with only the item's title and description; every other field is blank.
  */
 final class TrackStartRunnable implements Runnable {
 	TrackStartRunnable(final Audio112394 audio, final AudioItem item) {
@@ -12,19 +12,19 @@ final class TrackStartRunnable implements Runnable {
 	public final void run() {
         audio.removeDialog(3);
 
-    	Audio112394.resetTrackInfo(audio);
+    	audio.pendingTrack = null;
     	// Flags are cleared before the fields are set, unlike the details callback, which clears
     	// them last.
-    	Audio112394.clearTrackInfoFlags(audio);
+    	audio.fetchTask = null;
 
     	audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getDescription();
 		
-		Audio112394.refreshTrackInfoViews(audio);
+		audio.trackInfoScrollY = 0;
 		
 		audio.showingTrackInfo = true;
 		
