@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,11 +28,7 @@ public class Audio112393Test {
 
     /** Taps the screen's row in the launcher, starts it and waits for its list and the service. */
     private void open() {
-        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(0);
-        final Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(Audio112393.class.getName(), started.getComponent().getClassName());
-        controller = Robolectric.buildActivity(Audio112393.class, started).setup();
+        controller = Host.openFromLauncher(0, Audio112393.class);
         audio = controller.get();
         host.runUntil(() -> audio.audioService != null && audio.getListView().getCount() == 3);
     }

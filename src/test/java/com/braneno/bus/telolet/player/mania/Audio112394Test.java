@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -31,11 +29,7 @@ public class Audio112394Test {
 
     /** Taps the screen's row in the launcher and starts what it asks for, bound to the service. */
     private void open() {
-        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(1);
-        final Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(Audio112394.class.getName(), started.getComponent().getClassName());
-        controller = Robolectric.buildActivity(Audio112394.class, started).setup();
+        controller = Host.openFromLauncher(1, Audio112394.class);
         audio = controller.get();
         host.runUntil(() -> audio.audioService != null);
     }

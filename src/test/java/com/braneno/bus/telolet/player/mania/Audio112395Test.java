@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -33,11 +32,7 @@ public class Audio112395Test {
 
     /** Taps the screen's row in the launcher and starts what it asks for, bound to the service. */
     private void open() {
-        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(2);
-        final Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(Audio112395.class.getName(), started.getComponent().getClassName());
-        controller = Robolectric.buildActivity(Audio112395.class, started).setup();
+        controller = Host.openFromLauncher(2, Audio112395.class);
         audio = controller.get();
         host.runUntil(() -> audio.audioService != null);
     }

@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** AudioService playing a bundled playlist: a track's end moves on by the repeat mode. */
+/** AudioService playing a bundled playlist (repeat off and all run through Audio112394Test). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
     private static final String FOLDER = "Audio112395/playlist_564580_341420_112395";
@@ -72,32 +72,9 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void trackEndPlaysTheNextTrackAndStopsAfterTheLastWithRepeatOff() {
-        final Playlist playlist = playlist(RepeatMode.OFF, "horn_one.wav", "horn_two.wav");
-        play(0);
-        assertEquals(Host.TRACK_MILLIS, service.getDuration());
-        endTrack();
-        assertEquals(1, playlist.getCurrentIndex());
-        assertEquals("horn_two.wav", service.getNowPlayingText());
-        assertEquals("[Preparing, Playing]", states.toString());
-        endTrack();
-        assertEquals(1, playlist.getCurrentIndex());
-        assertEquals("[Preparing, Playing, Stopped]", states.toString());
-    }
-
-    @Test
     public void trackEndPlaysTheSameTrackAgainWithRepeatOne() {
         final Playlist playlist = playlist(RepeatMode.ONE_TRACK, "horn_one.wav", "horn_two.wav");
         play(0);
-        endTrack();
-        assertEquals(0, playlist.getCurrentIndex());
-        assertEquals("[Preparing, Playing]", states.toString());
-    }
-
-    @Test
-    public void trackEndWrapsRoundWithRepeatAll() {
-        final Playlist playlist = playlist(RepeatMode.ALL_TRACKS, "horn_one.wav", "horn_two.wav");
-        play(1);
         endTrack();
         assertEquals(0, playlist.getCurrentIndex());
         assertEquals("[Preparing, Playing]", states.toString());

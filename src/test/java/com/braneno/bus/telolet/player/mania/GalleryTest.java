@@ -14,11 +14,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
@@ -34,11 +32,7 @@ public class GalleryTest {
 
     /** Opens the gallery the way the launcher does. */
     private static Gallery79770 openFromLauncher() {
-        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        final ListView list = launcher.getListView();
-        shadowOf(list).performItemClick(3);
-        final Intent intent = shadowOf(launcher).getNextStartedActivity();
-        return Robolectric.buildActivity(Gallery79770.class, intent).setup().get();
+        return Host.openFromLauncher(3, Gallery79770.class).get();
     }
 
     private static byte[] read(InputStream in) throws IOException {

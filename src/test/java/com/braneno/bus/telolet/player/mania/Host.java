@@ -2,6 +2,7 @@ package com.braneno.bus.telolet.player.mania;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +39,17 @@ final class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
         service(AudioService.class);
+    }
+
+    /** Taps entry n of the launcher and starts the screen it opens, as the device would. */
+    static <T extends Activity> ActivityController<T> openFromLauncher(final int entry, final Class<T> screen) {
+        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(launcher.getListView()).performItemClick(entry);
+        final Intent started = shadowOf(launcher).getNextStartedActivity();
+        if (!screen.getName().equals(started.getComponent().getClassName())) {
+            throw new AssertionError("the launcher opened " + started.getComponent());
+        }
+        return Robolectric.buildActivity(screen, started).setup();
     }
 
     /** The running instance of a service, created on first use. */

@@ -17,13 +17,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,10 +62,7 @@ public class PlaylistManagerTest {
     }
 
     private ActivityController<Audio112393> openFromLauncher() {
-        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        final ListView list = launcher.getListView();
-        shadowOf(list).performItemClick(0);
-        return Robolectric.buildActivity(Audio112393.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        return Host.openFromLauncher(0, Audio112393.class);
     }
 
     private File file() {

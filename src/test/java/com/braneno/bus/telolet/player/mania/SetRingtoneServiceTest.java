@@ -15,7 +15,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,10 +58,7 @@ public class SetRingtoneServiceTest {
     }
 
     private Audio112395 openFromLauncher() {
-        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        final ListView list = launcher.getListView();
-        shadowOf(list).performItemClick(2);
-        return Robolectric.buildActivity(Audio112395.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        return Host.openFromLauncher(2, Audio112395.class).get();
     }
 
     @Test

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -19,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
@@ -55,11 +52,7 @@ public class TrackInfoTest {
 
     /** Opens the third sound screen from the launcher, as a user does. */
     private Audio112395 openScreen() {
-        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        final ListView list = launcher.getListView();
-        shadowOf(list).performItemClick(2);
-        final Intent started = shadowOf(launcher).getNextStartedActivity();
-        final Audio112395 screen = Robolectric.buildActivity(Audio112395.class, started).setup().get();
+        final Audio112395 screen = Host.openFromLauncher(2, Audio112395.class).get();
         host.runUntil(() -> screen.playlist != null);
         return screen;
     }
