@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,6 +110,58 @@ public class TrackInfoTest {
         assertEquals("2001", text(dialog, R.id.year_text));
         assertNull(text(dialog, R.id.album_text));
         assertNull(text(dialog, R.id.shoutcast_text));
+    }
+
+    @Test
+    public void theTrackInfoDialogSurvivesARotation() {
+        final ActivityController<Audio112395> controller = Host.openFromLauncher(2, Audio112395.class);
+        host.runUntil(() -> controller.get().playlist != null);
+        chooseTrackInfo(controller.get(), 0);
+        host.runUntil(() -> shadowOf(controller.get()).getDialogById(2) != null);
+
+        controller.recreate();
+        final Audio112395 rotated = controller.get();
+        // Android re-creates a managed dialog that was showing; Robolectric's showDialog keeps no such state
+        rotated.showDialog(2);
+
+        final Dialog dialog = shadowOf(rotated).getDialogById(2);
+        assertTrue(dialog.isShowing());
+        assertEquals("Horn one", text(dialog, R.id.title_text));
+        assertEquals("A short horn tone", text(dialog, R.id.description_text));
+    }
+
+    @Test
+    public void aBundledTrackThatCannotBeOpenedShowsItsTitleWithoutTags() {
+        final Audio112395 screen = openScreen();
+        screen.gettingTrackInfoItem = new AudioItem("Lost horn", "Not in the assets", "Band", "Album", "2001",
+                "lost.wav", AudioItem.UriType.ASSET);
+        screen.showDialog(3);
+        host.runUntil(() -> shadowOf(screen).getDialogById(2) != null);
+
+        final Dialog dialog = shadowOf(screen).getDialogById(2);
+        assertNull(shadowOf(screen).getDialogById(3));
+        assertEquals("Lost horn", text(dialog, R.id.title_text));
+        assertNull(text(dialog, R.id.artist_text));
+        assertNull(text(dialog, R.id.album_text));
+        assertNull(text(dialog, R.id.year_text));
+    }
+
+    @Test
+    public void aRemoteFilesTagsAreReadFromItsUrl() {
+        final String url = "http://127.0.0.1/remote.mp3";
+        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Remote Band");
+        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Far Away");
+        final Audio112395 screen = openScreen();
+        screen.gettingTrackInfoItem = new AudioItem("Remote horn", "A fetched file", null, null, null, url,
+                AudioItem.UriType.URL);
+        screen.showDialog(3);
+        host.runUntil(() -> shadowOf(screen).getDialogById(2) != null);
+
+        final Dialog dialog = shadowOf(screen).getDialogById(2);
+        assertEquals("Remote horn", text(dialog, R.id.title_text));
+        assertEquals("Remote Band", text(dialog, R.id.artist_text));
+        assertEquals("Far Away", text(dialog, R.id.album_text));
+        assertNull(text(dialog, R.id.year_text));
     }
 
     @Test
