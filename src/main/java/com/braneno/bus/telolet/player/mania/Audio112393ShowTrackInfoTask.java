@@ -1,8 +1,8 @@
 package com.braneno.bus.telolet.player.mania;
 
 /**
- * Shows track info with only the title and description known; the other fields are cleared so
- * values from an earlier track do not show.
+ * Shows track info with only the title and URL known; the other fields are cleared so values from
+ * an earlier track do not show.
  */
 final class Audio112393ShowTrackInfoTask implements Runnable {
     Audio112393ShowTrackInfoTask(Audio112393 owner, AudioItem item) {
@@ -20,7 +20,7 @@ final class Audio112393ShowTrackInfoTask implements Runnable {
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoDescription = item.getUrl();
         owner.refreshTrackInfoViews();
         owner.showingTrackInfo = true;
         owner.showDialog(2);

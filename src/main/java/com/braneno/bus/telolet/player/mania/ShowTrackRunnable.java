@@ -1,7 +1,7 @@
 package com.braneno.bus.telolet.player.mania;
 
 /**
- * Opens dialog 2 with only the item's title and description when details are not fetched.
+ * Opens dialog 2 with only the item's title and URL when details are not fetched.
  */
 final class ShowTrackRunnable implements Runnable {
 	ShowTrackRunnable(final Audio112395 audio, final AudioItem item) {
@@ -20,7 +20,7 @@ final class ShowTrackRunnable implements Runnable {
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoDescription = this.item.getDescription();
+		this.audio.trackInfoDescription = this.item.getUrl();
 		
 		this.audio.trackInfoScrollY = 0;
 		

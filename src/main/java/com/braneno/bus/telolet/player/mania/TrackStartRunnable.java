@@ -1,7 +1,7 @@
 package com.braneno.bus.telolet.player.mania;
 
 /**
- * Opens dialog 2 with only the item's title and description; every other field is blank.
+ * Opens dialog 2 with only the item's title and URL; every other field is blank.
  */
 final class TrackStartRunnable implements Runnable {
 	TrackStartRunnable(final Audio112394 audio, final AudioItem item) {
@@ -22,7 +22,7 @@ final class TrackStartRunnable implements Runnable {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoDescription = item.getUrl();
 		
 		audio.trackInfoScrollY = 0;
 		

@@ -131,7 +131,7 @@ public class TrackInfoTest {
     }
 
     @Test
-    public void aBundledTrackThatCannotBeOpenedShowsItsTitleWithoutTags() {
+    public void aBundledTrackThatCannotBeOpenedShowsItsTitleOnly() {
         final Audio112395 screen = openScreen();
         screen.gettingTrackInfoItem = new AudioItem("Lost horn", "Not in the assets", "Band", "Album", "2001",
                 "lost.wav", AudioItem.UriType.ASSET);
@@ -144,6 +144,7 @@ public class TrackInfoTest {
         assertNull(text(dialog, R.id.artist_text));
         assertNull(text(dialog, R.id.album_text));
         assertNull(text(dialog, R.id.year_text));
+        assertNull(text(dialog, R.id.description_text));
     }
 
     @Test
