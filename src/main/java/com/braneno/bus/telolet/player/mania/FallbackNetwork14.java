@@ -1,7 +1,8 @@
 package com.braneno.bus.telolet.player.mania;
 
 /**
- * Stand-in for the ad network of fallback slot 14, whose SDK the app does not ship.
+ * Stand-in for the ad network of fallback slot 14, whose SDK the app does not ship: a
+ * placeholder like NoOpAdNetworkA.
  */
-public final class FallbackNetwork14 extends UnconfiguredAdNetwork {
+public final class FallbackNetwork14 extends NoOpAdNetworkA {
 }

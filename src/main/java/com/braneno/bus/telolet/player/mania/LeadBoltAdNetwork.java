@@ -1,7 +1,8 @@
 package com.braneno.bus.telolet.player.mania;
 
 /**
- * Stand-in for the LeadBolt ad network, whose SDK the app does not ship.
+ * Stand-in for the LeadBolt ad network, whose SDK the app does not ship: a
+ * placeholder like NoOpAdNetworkA.
  */
-public final class LeadBoltAdNetwork extends UnconfiguredAdNetwork {
+public final class LeadBoltAdNetwork extends NoOpAdNetworkA {
 }

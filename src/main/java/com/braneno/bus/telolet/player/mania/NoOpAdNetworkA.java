@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Placeholder network: it reports itself unconfigured, and every load or show call returns false
  * without touching the activity or views.
  */
-public final class NoOpAdNetworkA extends AdNetwork {
+public class NoOpAdNetworkA extends AdNetwork {
     @Override
     protected final int getBannerViewId() {
         return 0;
