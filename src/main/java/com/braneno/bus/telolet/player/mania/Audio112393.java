@@ -1938,6 +1938,9 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.braneno.bus.telolet.om.mania.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioServiceConnection, 1);
         }
+        if (!this.cacheConnected) {
+            this.bindService(new Intent("com.braneno.bus.telolet.om.mania.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, 1);
+        }
         if (this.audioServiceReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.braneno.bus.telolet.om.mania.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.braneno.bus.telolet.om.mania.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1991,6 +1994,10 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheConnected) {
+            this.unbindService(this.audioCacheConnection);
+            this.cacheConnected = false;
         }
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);

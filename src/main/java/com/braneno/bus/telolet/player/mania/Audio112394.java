@@ -1873,6 +1873,9 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             serviceIntent.putExtra("com.braneno.bus.telolet.om.mania.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheConnected) {
+            bindService(new Intent("com.braneno.bus.telolet.om.mania.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when its field is null. onStop unregisters it and sets
         // the field back to null, which keeps registrations balanced.
@@ -1932,6 +1935,10 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             this.unbindService(audioConnection);
             serviceConnected = false;
             serviceBinding = false;
+        }
+        if (cacheConnected) {
+            unbindService(cacheConnection);
+            cacheConnected = false;
         }
         if (serviceReceiver != null) {
             unregisterReceiver(serviceReceiver);

@@ -2264,6 +2264,9 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
          intent.putExtra("com.braneno.bus.telolet.om.mania.extra.PLAYER_TYPE", 0);
          bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
       }
+      if (!serviceRequested) {
+         bindService(new Intent("com.braneno.bus.telolet.om.mania.AudioCache.action.START", null, this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+      }
 
       // The receivers are registered in onStart and removed in onStop, so no broadcast reaches a
       // stopped activity.
@@ -2325,6 +2328,10 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
          unbindService(audioConnection);
          serviceBound = false;
          serviceBindPending = false;
+      }
+      if (serviceRequested) {
+         unbindService(playlistConnection);
+         serviceRequested = false;
       }
       if (audioServiceReceiver != null) {
          unregisterReceiver(audioServiceReceiver);

@@ -23,9 +23,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Does for the tests what a device does by itself and Robolectric does not: started intents reach
- * their (one running) service, the screens' bindService gets AudioService's real binder,
- * MediaPlayer knows every sound's length, external storage is mounted, and broadcasts arrive when
- * the main looper runs.
+ * their (one running) service, the screens' bindService gets AudioService's and AudioCacheService's
+ * real binders, MediaPlayer knows every sound's length, external storage is mounted, and broadcasts
+ * arrive when the main looper runs.
  */
 final class Host {
     /** The length MediaPlayer reports for every sound. */
@@ -39,6 +39,7 @@ final class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
         service(AudioService.class);
+        service(AudioCacheService.class);
     }
 
     /** Taps entry n of the launcher and starts the screen it opens, as the device would. */
@@ -60,9 +61,14 @@ final class Host {
             controller = Robolectric.buildService(type).create();
             running.put(type, controller);
             if (type == AudioService.class) {
-                // the screens bind AudioService only; each bind connects to this instance
+                // each of the screens' AudioService binds connects to this instance
                 shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
                         controller.get().onBind(null));
+            }
+            else if (type == AudioCacheService.class) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                        new Intent("com.braneno.bus.telolet.om.mania.AudioCache.action.START", null, app, type),
+                        new ComponentName(app, type), controller.get().onBind(null));
             }
         }
         return (T) controller.get();
