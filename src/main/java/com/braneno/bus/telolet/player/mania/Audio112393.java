@@ -1775,7 +1775,9 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                         this.metadataTask = metadataTask2;
                         try {
                             final String uri = pendingItem.getUri();
-                            final String folder = this.playlist.getFolder();
+                            // After a restart the playlist may still be loading: with no folder
+                            // the asset is not found, and the dialog shows the item's own title.
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String s;
                             if (folder != null && !"".equals(folder)) {
                                 s = folder + "/" + uri;

@@ -1701,8 +1701,10 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String path = item.getUri();
                             // Assets are opened from the playlist folder when one is set. For
-                            // example, a folder of "a" and a uri of "b.mp3" give "a/b.mp3".
-                            String folder = playlist.getFolder();
+                            // example, a folder of "a" and a uri of "b.mp3" give "a/b.mp3". After
+                            // a restart the playlist may still be loading: with no folder the asset
+                            // is not found, and the dialog shows the item's own title.
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }

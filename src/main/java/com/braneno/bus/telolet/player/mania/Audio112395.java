@@ -2100,9 +2100,10 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
                   try {
                      AssetFileDescriptor fd;
                      String path = item.getUri();
-                     // Asset paths are relative to the playlist folder when one is set. playlist
-                     // must not be null here.
-                     String folder = playlist.getFolder();
+                     // Asset paths are relative to the playlist folder when one is set. After a
+                     // restart the playlist may still be loading: with no folder the asset is not
+                     // found, and the dialog shows the item's own title.
+                     String folder = playlist != null ? playlist.getFolder() : null;
                      if (folder != null && ! "".equals(folder))
                      {
                         path = folder + "/" + path;

@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The Audio112393 sound screen (issue 3), whose expandable playlist comes from its manager; opened
@@ -91,6 +94,22 @@ public class Audio112393Test {
         assertEquals(RepeatMode.ALL_TRACKS, audio.playlist.getRepeatMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on, drawableOf(R.id.indicator_shuffle));
         assertEquals(R.drawable.ic_indicator_repeat_all, drawableOf(R.id.indicator_repeat));
+    }
+
+    @Test
+    public void aRotationWhileTrackInfoLoadsComesBackBeforeThePlaylist() {
+        open();
+        // the look-up is still running when the screen turns
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        final RoboMenuItem trackInfo = new RoboMenuItem(0);
+        trackInfo.setGroupId(6);
+        audio.onContextItemSelected(trackInfo);
+        controller.recreate();
+        audio = controller.get();
+        // Android shows the managed progress dialog again while the manager reloads the playlist
+        audio.showDialog(3);
+        host.runUntil(() -> shadowOf(audio).getDialogById(2) != null);
+        assertEquals("Low tone", ((TextView) shadowOf(audio).getDialogById(2).findViewById(R.id.title_text)).getText().toString());
     }
 
     private int drawableOf(final int id) {
