@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Audio112393's expandable playlist: loaded, expanded and saved by its manager (issue 4). */
@@ -176,6 +177,27 @@ public class PlaylistManagerTest {
         assertEquals(PlaylistStatus.STALE, loadSavedAt(now - DAY - 3600000, DAY));
         assertEquals(PlaylistStatus.STALE, loadSavedAt(now + 3600000, DAY));
         assertEquals(PlaylistStatus.FRESH, loadSavedAt(now - DAY - 3600000, 0));
+    }
+
+    @Test
+    public void anExpandKeepsTheCurrentPlaylistsIdTitleAndTracks() {
+        final String id = "Audio112395/playlist_564580_341420_112395";
+        Audio112395_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app, id, "Horns")
+                .withEntries(new String[] { "horn_two.wav" }, new String[] { "Kept" }, new String[] { "Already there" }, new String[] { "asset" })
+                .build());
+        app.startService(new Intent("com.braneno.bus.telolet.om.mania.Audio112395.PlaylistManager.action.EXPAND", null, app,
+                Audio112395_PlaylistManager.class)
+                .putExtra(EXTRA + "FILES_RES_ID", R.array.Audio112395_track_files).putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio112395_track_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio112395_track_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio112395_track_types));
+        host.runUntil(() -> Audio112395_PlaylistManager.readStatus(app) == PlaylistStatus.EXPANDED);
+
+        final Playlist expanded = Audio112395_PlaylistManager.getCurrentPlaylist();
+        assertEquals(id, expanded.getId());
+        assertEquals("Horns", expanded.getTitle());
+        assertEquals("[Kept, Horn one, Horn two, Horn three]", Arrays.toString(expanded.getExtras()));
+        assertEquals("[horn_two.wav, horn_one.wav, horn_two.wav, horn_three.wav]", Arrays.toString(expanded.getFiles()));
+        assertEquals("Already there", expanded.getDescriptions()[0]);
     }
 
     @Test
