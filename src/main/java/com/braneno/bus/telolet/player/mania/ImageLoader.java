@@ -49,14 +49,19 @@ public class ImageLoader {
          }
       }
 
-      this.requestQueue.add(new LoadRequest(this, assetPath, callback));
-      // A Thread cannot be restarted, so a finished worker is replaced with a new thread over the
-      // same runnable.
-      if (this.loaderThread.getState() == Thread.State.NEW) {
-         this.loaderThread.start();
-      } else if (this.loaderThread.getState() == Thread.State.TERMINATED) {
-         this.loaderThread = new Thread(this.loaderRunnable);
-         this.loaderThread.start();
+      // The worker takes requests under the queue's lock, and marks under it when it finds the
+      // queue empty, so a request added here is either taken or given a new worker.
+      synchronized (this.requestQueue) {
+         this.requestQueue.add(new LoadRequest(this, assetPath, callback));
+         // A Thread cannot be restarted, so a worker that has ended or found the queue empty is
+         // replaced with a new thread over the same runnable.
+         if (this.loaderThread.getState() == Thread.State.NEW) {
+            this.loaderThread.start();
+         } else if (this.loaderThread.getState() == Thread.State.TERMINATED || !this.loaderRunnable.draining) {
+            this.loaderThread = new Thread(this.loaderRunnable);
+            this.loaderThread.start();
+         }
+         this.loaderRunnable.draining = true;
       }
 
       return null;

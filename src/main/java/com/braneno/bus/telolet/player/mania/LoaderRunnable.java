@@ -12,6 +12,8 @@ import java.io.InputStream;
  */
 final class LoaderRunnable implements Runnable {
 	final ImageLoader loader;
+	/** True from a load's request until the worker finds the queue empty; kept under the queue's lock. */
+	boolean draining;
 
 	private LoaderRunnable(ImageLoader loader) {
 		this.loader = loader;
@@ -25,8 +27,15 @@ final class LoaderRunnable implements Runnable {
 	public final void run() {
 		// The lock stops two worker threads from draining the queue at once.
 		synchronized (this) {
-			while (loader.requestQueue.size() > 0) {
-				LoadRequest req = (LoadRequest) loader.requestQueue.remove(0);
+			while (true) {
+				final LoadRequest req;
+				synchronized (loader.requestQueue) {
+					draining = loader.requestQueue.size() > 0;
+					if (!draining) {
+						return;
+					}
+					req = (LoadRequest) loader.requestQueue.remove(0);
+				}
 				// A null entry ends the whole run and leaves later requests queued.
 				if (req == null) {
 					String debug = ImageLoader.TAG;
