@@ -2,6 +2,7 @@ package com.braneno.bus.telolet.player.mania;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -51,16 +52,17 @@ public final class ActivityLauncher {
                         try {
                             method.invoke(o, activity);
                         } catch (InvocationTargetException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
             }
         } catch (ClassNotFoundException e) {
-            // The message is built but not used, so an unknown class name fails without any
-            // visible effect.
             final String message = "Unknown class '" + activityClassNameFull +
                     "' for '" + logTag + "' activity.";
+            Log.e(ActivityLauncher.class.getSimpleName(), message);
         } catch (InstantiationException | IllegalAccessException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -1932,8 +1932,8 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             loadTask.cancel(true);
             loadTask = null;
         }
-        // Unbinds only when connected. A bind still pending keeps serviceBinding true.
-        if (serviceConnected) {
+        // Unbinds when connected or when a bind is still pending, so onStart binds again.
+        if (serviceConnected || serviceBinding) {
             this.unbindService(audioConnection);
             serviceConnected = false;
             serviceBinding = false;

@@ -2325,7 +2325,7 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
          metadataTask.cancel(true);
          metadataTask = null;
       }
-      if (serviceBound) {
+      if (serviceBound || serviceBindPending) {
          unbindService(audioConnection);
          serviceBound = false;
          serviceBindPending = false;

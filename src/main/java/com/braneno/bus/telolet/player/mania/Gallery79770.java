@@ -296,7 +296,6 @@ public class Gallery79770 extends SherlockActivity {
 									Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media._ID}, "_data=? ", new String[] {filePath}, null );
 									
 									if (c!=null && c.moveToFirst() ) {
-										// The cursor is never closed.
 										int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
 										
 										localUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""+id);
@@ -306,6 +305,9 @@ public class Gallery79770 extends SherlockActivity {
 										ContentValues cv = new ContentValues();
 										cv.put(MediaStore.Images.Media.DATA, filePath);
 										localUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+									}
+									if (c != null) {
+										c.close();
 									}
 									
 									if(localUri != null) {
@@ -340,6 +342,7 @@ public class Gallery79770 extends SherlockActivity {
 												        
 												        // Set as wallpaper
 												        WallpaperManager.getInstance(this).setStream(istr);
+												        istr.close();
 														
 													}
 												} catch(IOException e) {
@@ -369,6 +372,7 @@ public class Gallery79770 extends SherlockActivity {
 							        
 							        // Set as wallpaper
 							        WallpaperManager.getInstance(this).setStream(istr);
+							        istr.close();
 									
 								}
 							} catch(IOException e) {
