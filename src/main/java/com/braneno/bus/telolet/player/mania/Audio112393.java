@@ -48,7 +48,7 @@ import java.io.IOException;
 public class Audio112393 extends SherlockListActivity implements View.OnClickListener {
     static boolean sAutoAdvance = true;
     private static ThemeHelper sMetadataLoader = new ThemeHelper();
-    private Audio112393$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio112393PlaylistManagerReceiver playlistManagerReceiver;
     private Audio112393PlaylistCacheTask trackInfoTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -83,10 +83,10 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     private ImageButton pauseButton;
     String statusText;
     AudioService audioService;
-    private Audio112393$AudioServiceReceiver audioServiceReceiver;
+    private Audio112393AudioServiceReceiver audioServiceReceiver;
     boolean loadFlag;
     AudioCacheService audioCacheService;
-    private Audio112393$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio112393SetRingtoneReceiver setRingtoneReceiver;
     /**
      * Stays -1 until onCreate resolves it once through ActionBarHelper.getThemeId; later reads
      * pass it to the action bar and share helpers.
@@ -1950,7 +1950,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.braneno.bus.telolet.om.mania.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.braneno.bus.telolet.om.mania.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Audio112393$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Audio112393AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, intentFilter);
             }
@@ -1959,7 +1959,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             final IntentFilter intentFilter2 = new IntentFilter("com.braneno.bus.telolet.om.mania.SetRingtoneService.RINGTONE_SET");
             intentFilter2.addAction("com.braneno.bus.telolet.om.mania.SetRingtoneService.ERROR");
             intentFilter2.addCategory("android.intent.category.DEFAULT");
-            this.setRingtoneReceiver = new Audio112393$SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new Audio112393SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
                 this.registerReceiver(this.setRingtoneReceiver, intentFilter2);
             }
@@ -1971,7 +1971,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             intentFilter3.addAction("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter3.addAction("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.ERROR");
             intentFilter3.addCategory("android.intent.category.DEFAULT");
-            this.playlistManagerReceiver = new Audio112393$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Audio112393PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, intentFilter3);
             }

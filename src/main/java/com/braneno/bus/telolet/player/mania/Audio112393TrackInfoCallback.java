@@ -11,7 +11,7 @@ final class Audio112393TrackInfoCallback implements TrackInfoCallback {
     }
 
     @Override
-    public void onTrackInfoLoaded(TrackInfo2 trackInfoResult) {
+    public void onTrackInfoLoaded(TrackMetadata trackInfoResult) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never open together.
         owner.removeDialog(3);
         owner.resetTrackInfo();

@@ -52,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio112394 extends SherlockListActivity implements View.OnClickListener {
 
-    private Audio112394$PlaylistManagerReceiver playlistReceiver;
+    private Audio112394PlaylistManagerReceiver playlistReceiver;
     private CacheRefreshTask loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -89,10 +89,10 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
     String statusText;
 
     AudioService audioService;
-    private Audio112394$AudioServiceReceiver serviceReceiver;
+    private Audio112394AudioServiceReceiver serviceReceiver;
     boolean cacheConnected;
     AudioCacheService cacheService;
-    private Audio112394$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio112394SetRingtoneReceiver setRingtoneReceiver;
     int themeMode = -1;
     private PlayerType sourceType = PlayerType.STREAM;
     private final static int DIALOG_ABOUT = 0;
@@ -1888,7 +1888,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.braneno.bus.telolet.om.mania.broadcast.TRACK_CHANGED");
             filter.addAction("com.braneno.bus.telolet.om.mania.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            serviceReceiver = new Audio112394$AudioServiceReceiver(this);
+            serviceReceiver = new Audio112394AudioServiceReceiver(this);
             if (serviceReceiver != null) {
                 registerReceiver(serviceReceiver, filter);
             }
@@ -1898,7 +1898,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.braneno.bus.telolet.om.mania.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.braneno.bus.telolet.om.mania.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            setRingtoneReceiver = new Audio112394$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio112394SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1911,7 +1911,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.braneno.bus.telolet.om.mania.Audio112394.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.braneno.bus.telolet.om.mania.Audio112394.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio112394$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio112394PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

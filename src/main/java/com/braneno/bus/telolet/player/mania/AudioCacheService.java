@@ -23,9 +23,9 @@ public class AudioCacheService extends Service implements
 	/// This is the cache
 	AudioCacheStore cache;
 	AudioCacheListener listener;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-	private AudioCacheService$FileDownloaderReceiver receiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver receiver;
 	
 	/**
 	 * currentFile is set only when a load finishes; pendingFile holds the file to load once the
@@ -372,7 +372,7 @@ public class AudioCacheService extends Service implements
 					.addAction("com.braneno.bus.telolet.om.mania.FileDownloader.broadcast.CANCELLED");
 			intentFilter.addAction("com.braneno.bus.telolet.om.mania.FileDownloader.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			receiver = new AudioCacheService$FileDownloaderReceiver(this);
+			receiver = new FileDownloaderReceiver(this);
 			if (receiver != null)
 			{
 				registerAppReceiver(receiver, intentFilter);
@@ -385,7 +385,7 @@ public class AudioCacheService extends Service implements
 			intentFilter.addAction("com.braneno.bus.telolet.om.mania.AudioCacheSaver.broadcast.CANCELLED");
 			intentFilter.addAction("com.braneno.bus.telolet.om.mania.AudioCacheSaver.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null)
 			{
 				registerAppReceiver(saverReceiver, intentFilter);
@@ -400,7 +400,7 @@ public class AudioCacheService extends Service implements
 			loaderIntentFilter.addAction("com.braneno.bus.telolet.om.mania.AudioCacheLoader.broadcast.CANCELLED");
 			loaderIntentFilter.addAction("com.braneno.bus.telolet.om.mania.AudioCacheLoader.broadcast.ERROR");
 			loaderIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null)
 			{
 				registerAppReceiver(loaderReceiver, loaderIntentFilter);
@@ -614,5 +614,223 @@ public class AudioCacheService extends Service implements
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra("com.braneno.bus.telolet.om.mania.extra.FILE", file);
 		sendBroadcast(i);
+	}
+
+	/**
+	 * On a save result for the file being saved, whether it succeeded, was cancelled or failed, the
+	 * service clears its saving state and then loads the pending file, so a switch goes ahead even
+	 * when the save did not work.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+		public AudioCacheSaverReceiver(AudioCacheService s)
+		{
+			service = s;
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			final String tempAction = intent.getAction();
+			if ("com.braneno.bus.telolet.om.mania.AudioCacheSaver.broadcast.SAVED".equals(tempAction))
+			{
+				String fileName = intent
+						.getStringExtra("com.braneno.bus.telolet.om.mania.extra.FILENAME");
+
+				if (fileName != null && fileName.equals(service.savingFile)) {
+					service.broadcastSaved(fileName);
+					service.saving = false;
+					service.savingFile = "";
+					if (service.pendingFile != null && service.pendingFile.length() > 0)
+					{
+						// The saving state is cleared first; loadCache itself clears pendingFile when
+						// it starts the load.
+						service.loadCache(service.pendingFile);
+						service.pendingFile = "";
+					}
+				}
+			} else if ("com.braneno.bus.telolet.om.mania.AudioCacheSaver.broadcast.CANCELLED"
+					.equals(tempAction))
+			{
+				String fileName = intent
+						.getStringExtra("com.braneno.bus.telolet.om.mania.extra.FILENAME");
+
+				if (fileName != null && fileName.equals(service.savingFile)) {
+					service.broadcastCancelled(fileName);
+					service.saving = false;
+					service.savingFile = "";
+					if (service.pendingFile != null && service.pendingFile.length() > 0)
+					{
+						service.loadCache(service.pendingFile);
+						service.pendingFile = "";
+					}
+				}
+			} else if ("com.braneno.bus.telolet.om.mania.AudioCacheSaver.broadcast.ERROR".equals(tempAction))
+			{
+				String fileName = intent
+						.getStringExtra("com.braneno.bus.telolet.om.mania.extra.FILENAME");
+
+				if (fileName != null && fileName.equals(service.savingFile)) {
+					service.broadcastError();
+					service.saving = false;
+					service.savingFile = "";
+					if (service.pendingFile != null && service.pendingFile.length() > 0)
+					{
+						service.loadCache(service.pendingFile);
+						service.pendingFile = "";
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Takes the loader's results and acts only on those for the file named in loadingFile; any other
+	 * result is ignored.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+		public AudioCacheLoaderReceiver(AudioCacheService s)
+		{
+			service = s;
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			final String tempAction = intent.getAction();
+			if ("com.braneno.bus.telolet.om.mania.AudioCacheLoader.broadcast.LOADED".equals(tempAction))
+			{
+				String fileName = intent
+						.getStringExtra("com.braneno.bus.telolet.om.mania.extra.FILENAME");
+
+				if (fileName != null && fileName.equals(service.loadingFile)) {
+					service.currentFile= fileName;
+					// The loaded map replaces the whole cache, so entries changed since the load began
+					// are lost.
+					service.cache = (AudioCacheMap) intent
+							.getParcelableExtra("com.braneno.bus.telolet.om.mania.extra.AUDIO_CACHE");
+					if (fileName.equals(service.pendingFile))
+						service.pendingFile="";
+					// The new map gets a new listener; the old map's listener does not carry over.
+					service.cache.setListener(new LoadListener(this));
+
+					service.broadcastLoaded(fileName);
+
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			} else if ("com.braneno.bus.telolet.om.mania.AudioCacheLoader.broadcast.CANCELLED"
+					.equals(tempAction))
+			{
+				String fileName = intent
+						.getStringExtra("com.braneno.bus.telolet.om.mania.extra.FILENAME");
+
+				if (fileName != null && fileName.equals(service.loadingFile)) {
+					service.broadcastCancelled(fileName);
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			} else if ("com.braneno.bus.telolet.om.mania.AudioCacheLoader.broadcast.ERROR".equals(tempAction))
+			{
+				String fileName = intent
+						.getStringExtra("com.braneno.bus.telolet.om.mania.extra.FILENAME");
+
+				if (fileName != null && fileName.equals(service.loadingFile)) {
+					service.broadcastError();
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			}
+		}
+	}
+
+	/**
+	 * Maps the downloader's progress broadcasts onto cache states, only for URIs the cache knows;
+	 * unknown URIs are ignored.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+		public FileDownloaderReceiver(AudioCacheService s)
+		{
+			service = s;
+		}
+	
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			final String tempAction = intent.getAction();
+		
+			if ("com.braneno.bus.telolet.om.mania.FileDownloader.broadcast.DOWNLOADING".equals(tempAction))
+			{
+				final String fromUri = intent
+						.getStringExtra("com.braneno.bus.telolet.om.mania.extra.FROM_URI");
+				// Dereferences service.cache without a check, so a broadcast arriving after onDestroy
+				// cleared the cache would throw.
+				if (fromUri == null || fromUri.length()==0) return;
+				else if (service.cache.contains(fromUri))
+				{
+					final String path = intent
+							.getStringExtra("com.braneno.bus.telolet.om.mania.extra.TO_PATH");
+					service.cache.setStatus(fromUri, CacheState.DOWNLOADING);
+					service.broadcastDownloading(fromUri, path);
+				}
+			} 
+
+			// This is a separate if, not an else-if, so a DOWNLOADING intent is tested again here but
+			// matches nothing further.
+			if ("com.braneno.bus.telolet.om.mania.FileDownloader.broadcast.DOWNLOADED".equals(tempAction))
+			{
+				final String fromUri = intent
+						.getStringExtra("com.braneno.bus.telolet.om.mania.extra.FROM_URI");
+				if (fromUri == null || fromUri.length()==0) return;
+				else if (service.cache.contains(fromUri))
+				{
+					final String path = intent
+							.getStringExtra("com.braneno.bus.telolet.om.mania.extra.TO_PATH");
+
+					// The flag is set before the status, so anything reacting to DOWNLOADED already
+					// sees the item flagged.
+					service.cache.setFlag(fromUri, true);
+					service.cache.setStatus(fromUri, CacheState.DOWNLOADED);
+					boolean autoPlay = intent.getBooleanExtra("com.braneno.bus.telolet.om.mania.extra.AUTOPLAY", false);
+					service.broadcastDownloaded(fromUri, path, autoPlay);
+				}
+
+			} else if ("com.braneno.bus.telolet.om.mania.FileDownloader.broadcast.CANCELLED".equals(tempAction))
+			{
+				final String fromUri = intent
+						.getStringExtra("com.braneno.bus.telolet.om.mania.extra.FROM_URI");
+				if (fromUri == null || fromUri.length()==0) return;
+				else if (service.cache.contains(fromUri))
+				{
+					service.cache.setStatus(fromUri, CacheState.CANCELLED);
+				}
+			} else if ("com.braneno.bus.telolet.om.mania.FileDownloader.broadcast.ERROR".equals(tempAction))
+			{
+				final String url = intent
+						.getStringExtra("com.braneno.bus.telolet.om.mania.extra.FROM_URI");
+				if (url == null || url.length()==0) return;
+				else if (service.cache.contains(url))
+				{
+					service.cache.setStatus(url, CacheState.ERROR);
+					final String message = intent
+							.getStringExtra("com.braneno.bus.telolet.om.mania.extra.ERROR_MESSAGE");
+					if (message != null && message.length()>0)
+					{
+						// When an error message is present it is sent in the FILE extra, not as
+						// ERROR_MESSAGE, and the URI is not sent.
+						service.broadcastFileError(message);
+					}
+					else {
+						service.broadcastError();
+					}
+
+				}
+			}
+		}
 	}
 }

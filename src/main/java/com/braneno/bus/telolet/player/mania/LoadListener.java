@@ -5,9 +5,9 @@ package com.braneno.bus.telolet.player.mania;
  * STATUS_CHANGE broadcast of the receiver's service.
  */
 final class LoadListener implements AudioCacheListener {
-    private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    private final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    LoadListener(final AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    LoadListener(final AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

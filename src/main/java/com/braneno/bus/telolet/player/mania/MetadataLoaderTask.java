@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Reads tag metadata from an asset off the main thread and hands it to the listener, unless the
  * task was cancelled.
  */
-public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Integer, TrackInfo2> implements BackgroundTask {
+public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Integer, TrackMetadata> implements BackgroundTask {
     private TrackInfoCallback listener;
 
     public MetadataLoaderTask(TrackInfoCallback listener) {
@@ -16,7 +16,7 @@ public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Int
     }
 
     @Override
-    protected final TrackInfo2 doInBackground(AssetFileDescriptor... params) {
+    protected final TrackMetadata doInBackground(AssetFileDescriptor... params) {
         return extractMetadata(params);
     }
 
@@ -28,9 +28,9 @@ public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Int
 
     /**
      * Always returns a value: on a null first descriptor or any runtime failure it returns
-     * TrackInfo2.empty(). An empty params array throws.
+     * TrackMetadata.empty(). An empty params array throws.
      */
-    private static TrackInfo2 extractMetadata(AssetFileDescriptor... params) {
+    private static TrackMetadata extractMetadata(AssetFileDescriptor... params) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         if (params[0] != null) {
             try {
@@ -65,11 +65,11 @@ public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Int
             }
         }
 
-        return TrackInfo2.empty();
+        return TrackMetadata.empty();
     }
 
     @Override
-    protected final void onPostExecute(TrackInfo2 trackInfo) {
+    protected final void onPostExecute(TrackMetadata trackInfo) {
         // Checked again here because cancellation can happen after doInBackground has finished.
         if (!isCancelled() && listener != null) {
             listener.onTrackInfoLoaded(trackInfo);

@@ -7,9 +7,9 @@ import java.util.HashMap;
 
 /**
  * Reads the tags of a track that is not bundled from its URL, off the main thread, and hands them
- * to the listener unless the task was cancelled. A track that cannot be read gives TrackInfo2.empty().
+ * to the listener unless the task was cancelled. A track that cannot be read gives TrackMetadata.empty().
  */
-final class RemoteMetadataTask extends AsyncTask<String, Void, TrackInfo2> implements BackgroundTask {
+final class RemoteMetadataTask extends AsyncTask<String, Void, TrackMetadata> implements BackgroundTask {
     private TrackInfoCallback listener;
 
     RemoteMetadataTask(final TrackInfoCallback listener) {
@@ -17,7 +17,7 @@ final class RemoteMetadataTask extends AsyncTask<String, Void, TrackInfo2> imple
     }
 
     @Override
-    protected TrackInfo2 doInBackground(final String... params) {
+    protected TrackMetadata doInBackground(final String... params) {
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(params[0], new HashMap<String, String>());
@@ -35,7 +35,7 @@ final class RemoteMetadataTask extends AsyncTask<String, Void, TrackInfo2> imple
                     .build();
         } catch (RuntimeException e) {
             e.printStackTrace();
-            return TrackInfo2.empty();
+            return TrackMetadata.empty();
         } finally {
             try {
                 retriever.release();
@@ -52,7 +52,7 @@ final class RemoteMetadataTask extends AsyncTask<String, Void, TrackInfo2> imple
     }
 
     @Override
-    protected void onPostExecute(final TrackInfo2 trackInfo) {
+    protected void onPostExecute(final TrackMetadata trackInfo) {
         if (!isCancelled() && listener != null) {
             listener.onTrackInfoLoaded(trackInfo);
         }

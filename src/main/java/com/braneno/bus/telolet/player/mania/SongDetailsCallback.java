@@ -11,7 +11,7 @@ final class SongDetailsCallback implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(final TrackInfo2 songDetails) {
+	public final void onTrackInfoLoaded(final TrackMetadata songDetails) {
 		audio.removeDialog(3);
 
     	audio.pendingTrack = null;

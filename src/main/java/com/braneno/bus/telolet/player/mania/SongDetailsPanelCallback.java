@@ -10,7 +10,7 @@ final class SongDetailsPanelCallback implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(final TrackInfo2 songDetails) {
+	public final void onTrackInfoLoaded(final TrackMetadata songDetails) {
 		this.audio.removeDialog(3);
 
     	this.audio.trackInfoTask = null;

@@ -1,7 +1,7 @@
 package com.braneno.bus.telolet.player.mania;
 
 /**
- * Collects the tags a MediaMetadataRetriever reports into a TrackInfo2.
+ * Collects the tags a MediaMetadataRetriever reports into a TrackMetadata.
  */
 final class TrackMetadataBuilder {
     private String title;
@@ -41,7 +41,7 @@ final class TrackMetadataBuilder {
         return this;
     }
 
-    TrackInfo2 build() {
-        return new TrackInfo2(title, artist, album, year, duration, genre);
+    TrackMetadata build() {
+        return new TrackMetadata(title, artist, album, year, duration, genre);
     }
 }

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio112393$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio112393PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Audio112393 owner;
     
-    public Audio112393$PlaylistManagerReceiver(final Audio112393 owner) {
+    public Audio112393PlaylistManagerReceiver(final Audio112393 owner) {
         this.owner = owner;
     }
     

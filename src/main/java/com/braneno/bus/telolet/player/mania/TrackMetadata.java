@@ -3,8 +3,8 @@ package com.braneno.bus.telolet.player.mania;
 /**
  * The tags read from one track; a tag the file lacks is null.
  */
-final class TrackInfo2 {
-    private static final TrackInfo2 EMPTY = new TrackInfo2(null, null, null, null, null, null);
+final class TrackMetadata {
+    private static final TrackMetadata EMPTY = new TrackMetadata(null, null, null, null, null, null);
 
     private final String title;
     private final String artist;
@@ -13,7 +13,7 @@ final class TrackInfo2 {
     private final String duration;
     private final String genre;
 
-    TrackInfo2(final String title, final String artist, final String album, final String year,
+    TrackMetadata(final String title, final String artist, final String album, final String year,
             final String duration, final String genre) {
         this.title = title;
         this.artist = artist;
@@ -24,7 +24,7 @@ final class TrackInfo2 {
     }
 
     /** No tags: what a look-up returns when the track cannot be read. */
-    static TrackInfo2 empty() {
+    static TrackMetadata empty() {
         return EMPTY;
     }
 

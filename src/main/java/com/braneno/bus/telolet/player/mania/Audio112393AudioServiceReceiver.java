@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Audio112393$AudioServiceReceiver extends BroadcastReceiver
+public class Audio112393AudioServiceReceiver extends BroadcastReceiver
 {
     final Audio112393 owner;
     
-    public Audio112393$AudioServiceReceiver(final Audio112393 owner) {
+    public Audio112393AudioServiceReceiver(final Audio112393 owner) {
         this.owner = owner;
     }
     

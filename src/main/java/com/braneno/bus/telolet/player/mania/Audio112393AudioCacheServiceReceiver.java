@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Registered nowhere in this screen; it has no work to do.
  */
-public class Audio112393$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio112393AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Audio112393 owner;
     

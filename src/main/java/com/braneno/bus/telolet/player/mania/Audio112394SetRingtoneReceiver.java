@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Receives SetRingtoneService results. Both actions are currently received without any effect.
  */
-public class Audio112394$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio112394SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio112394 activity;
 	
-    public Audio112394$SetRingtoneReceiver(Audio112394 audio112394) {
+    public Audio112394SetRingtoneReceiver(Audio112394 audio112394) {
 			super();
 			activity = audio112394;
 	}

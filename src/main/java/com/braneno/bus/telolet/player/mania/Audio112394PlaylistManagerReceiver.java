@@ -8,10 +8,10 @@ import android.content.Intent;
  * Receives playlist manager results. A loaded or expanded playlist replaces the activity's list,
  * and the stored repeat and shuffle modes are applied again.
  */
-public class Audio112394$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio112394PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio112394 activity;
 
-    public Audio112394$PlaylistManagerReceiver(Audio112394 audio112394) {
+    public Audio112394PlaylistManagerReceiver(Audio112394 audio112394) {
             super();
             activity = audio112394;
     }

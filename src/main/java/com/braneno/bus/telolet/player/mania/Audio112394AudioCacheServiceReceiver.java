@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * AudioCacheService broadcast intent receiver.
  */
-public class Audio112394$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio112394AudioCacheServiceReceiver extends BroadcastReceiver {
 
     /**
      * Not assigned in this class.

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio112393$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio112393SetRingtoneReceiver extends BroadcastReceiver
 {
     final Audio112393 owner;
     
-    public Audio112393$SetRingtoneReceiver(final Audio112393 owner) {
+    public Audio112393SetRingtoneReceiver(final Audio112393 owner) {
         this.owner = owner;
     }
     

@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Updates the controls from audio service broadcasts. Every broadcast is ignored unless the
  * service plays this activity's playlist.
  */
-public class Audio112394$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio112394AudioServiceReceiver extends BroadcastReceiver {
     final Audio112394 activity;
 
 
-        public Audio112394$AudioServiceReceiver(Audio112394 audio112394) {
+        public Audio112394AudioServiceReceiver(Audio112394 audio112394) {
                 super();
                 activity = audio112394;
         }
