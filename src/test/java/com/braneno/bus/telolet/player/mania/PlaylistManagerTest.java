@@ -182,15 +182,18 @@ public class PlaylistManagerTest {
     @Test
     public void anExpandKeepsTheCurrentPlaylistsIdTitleAndTracks() {
         final String id = "Audio112395/playlist_564580_341420_112395";
-        Audio112395_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app, id, "Horns")
+        final Playlist kept = new PlaylistBuilder(app, id, "Horns")
                 .withEntries(new String[] { "horn_two.wav" }, new String[] { "Kept" }, new String[] { "Already there" }, new String[] { "asset" })
-                .build());
+                .build();
+        Audio112395_PlaylistManager.setCurrentPlaylist(kept);
         app.startService(new Intent("com.braneno.bus.telolet.om.mania.Audio112395.PlaylistManager.action.EXPAND", null, app,
                 Audio112395_PlaylistManager.class)
                 .putExtra(EXTRA + "FILES_RES_ID", R.array.Audio112395_track_files).putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio112395_track_titles)
                 .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio112395_track_descriptions)
                 .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio112395_track_types));
-        host.runUntil(() -> Audio112395_PlaylistManager.readStatus(app) == PlaylistStatus.EXPANDED);
+        // the manager's thread sets EXPANDED just before it hands on the expanded playlist
+        host.runUntil(() -> Audio112395_PlaylistManager.readStatus(app) == PlaylistStatus.EXPANDED
+                && Audio112395_PlaylistManager.getCurrentPlaylist() != kept);
 
         final Playlist expanded = Audio112395_PlaylistManager.getCurrentPlaylist();
         assertEquals(id, expanded.getId());
