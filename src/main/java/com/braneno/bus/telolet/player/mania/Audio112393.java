@@ -3,16 +3,20 @@ package com.braneno.bus.telolet.player.mania;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -208,7 +212,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     private void setAsSound(final int n, final int n2) {
         // External storage must be mounted first; otherwise a toast names the sound type and
         // nothing is started.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
                 AudioItem item;
                 if (this.playlist.isValidIndex(n)) {
@@ -221,13 +225,13 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     // Live streams cannot become a sound, so they are refused before any service
                     // call.
                     if (item.getUriType().isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(n2) }), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(n2) }), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Only the ringtone type is gated on isPhoneIdle; notification and alarm
                     // sounds skip this check.
-                    if (!this.isPhoneIdle() && n2 == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    if (!this.isPhoneIdle() && n2 == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -238,15 +242,15 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     return;
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             return;
         }
-        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(n2) }), 1).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(n2) }), Toast.LENGTH_LONG).show();
     }
     
     /**
@@ -276,7 +280,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     playlistAdapter.setPlaylist(this.playlist);
                 }
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 final int listIndex = preferences.getInt("listIndex", 0);
                 final int listTop = preferences.getInt("listTop", 0);
@@ -442,7 +446,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         this.updateShuffleIndicator(playlistMode);
         // The same preferences file and key are read back by getPlaylistMode, so the names must
         // stay in sync.
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.braneno.bus.telolet.om.mania.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.braneno.bus.telolet.om.mania.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -491,7 +495,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             this.playlist.setRepeatMode(repeatMode);
         }
         this.updateRepeatIndicator(repeatMode);
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.braneno.bus.telolet.om.mania.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.braneno.bus.telolet.om.mania.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -515,10 +519,10 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.playButton != null) {
             if (n != 0) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             }
             else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -526,10 +530,10 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.pauseButton != null) {
             if (n != 0) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -573,7 +577,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             // bound, only the seek bar needs refreshing.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                this.bindService(intent, this.audioServiceConnection, 1);
+                this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.updateSeekBar();
@@ -629,7 +633,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     private void showToast(final String text) {
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -647,13 +651,13 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             default: {
                 throw new IllegalArgumentException("Invalid type: " + n);
             }
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 return this.getString(R.string.ringtone);
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return this.getString(R.string.notification_sound);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return this.getString(R.string.alarm_sound);
             }
         }
@@ -700,7 +704,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             return;
         }
         // If the builder returns null, the user gets a toast and the current list is redrawn.
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         this.restoreListState(this.getListView());
     }
     
@@ -719,7 +723,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      * later fallbacks never run; valueOf throws on an unknown stored name.
      */
     final RepeatMode getRepeatMode() {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.braneno.bus.telolet.om.mania.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.braneno.bus.telolet.om.mania.AudioActivity", Context.MODE_PRIVATE);
         RepeatMode repeatMode = null;
         if (sharedPreferences != null) {
             repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -742,7 +746,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      * Same layout as getRepeatMode, defaulting to SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.braneno.bus.telolet.om.mania.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.braneno.bus.telolet.om.mania.AudioActivity", Context.MODE_PRIVATE);
         PlaylistMode valueOf = null;
         if (sharedPreferences != null) {
             valueOf = PlaylistMode.valueOf(sharedPreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
@@ -776,7 +780,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             // The offset can be negative when the first row is partly scrolled off.
             top = child.getTop();
         }
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor edit = preferences.edit();
             if (edit != null) {
@@ -805,7 +809,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     void stopBlinking() {
         if (this.progressTimer != null && this.currentTimeView != null) {
             this.progressTimer.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
     
@@ -814,8 +818,8 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      * devices without telephony count as not idle.
      */
     private boolean isPhoneIdle() {
-        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     /**
@@ -845,9 +849,9 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         if (s.length() == 0) {
             shareText = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.fromStartFlag) });
         }
-        final Intent intent = new Intent("android.intent.action.SEND");
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", shareText);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
     
@@ -1007,7 +1011,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
@@ -1022,7 +1026,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
@@ -1068,19 +1072,19 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             switch (menuItem.getGroupId()) {
                 case 1: {
                     if (this.ringtoneEnabled) {
-                        this.setAsSound(n, 1);
+                        this.setAsSound(n, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 }
                 case 2: {
                     if (this.notificationEnabled) {
-                        this.setAsSound(n, 2);
+                        this.setAsSound(n, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 }
                 case 3: {
                     if (this.alarmEnabled) {
-                        this.setAsSound(n, 4);
+                        this.setAsSound(n, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 }
@@ -1094,16 +1098,16 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                                 if (shareText.length() == 0) {
                                     shareText = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.fromStartFlag) });
                                 }
-                                intent = new Intent("android.intent.action.SEND");
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", shareText);
+                                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                             }
                             else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null) {
                             this.startActivity(intent);
@@ -1266,10 +1270,10 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated controls keep their own ids.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             final View inflate = viewStub.inflate();
             if (inflate == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
             else {
                 final TextView textView = (TextView)inflate.findViewById(R.id.track_title);
@@ -1360,7 +1364,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 this.needRefreshAction = true;
                 long n;
                 if (!this.showingTrackInfo && !showingTrackInfo) {
-                    n = 86400000L;
+                    n = DateUtils.DAY_IN_MILLIS;
                 }
                 else {
                     n = 0L;
@@ -1382,10 +1386,10 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             }
         }
         // 3 is STREAM_MUSIC, so the volume keys control playback volume.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ScreenLifecycle.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         UsageTracker.track(this);
-        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
         }
@@ -1573,7 +1577,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 if (this.playlist != null) {
                     final AudioService audioService = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1615,25 +1619,25 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (viewById != null) {
-                        viewById.setVisibility(0);
+                        viewById.setVisibility(View.VISIBLE);
                     }
                     if (viewById2 != null) {
-                        viewById2.setVisibility(0);
+                        viewById2.setVisibility(View.VISIBLE);
                     }
                     if (textView2 != null) {
                         textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (viewById != null) {
-                        viewById.setVisibility(8);
+                        viewById.setVisibility(View.GONE);
                     }
                     if (viewById2 != null) {
-                        viewById2.setVisibility(8);
+                        viewById2.setVisibility(View.GONE);
                     }
                     if (textView2 != null) {
-                        textView2.setVisibility(8);
+                        textView2.setVisibility(View.GONE);
                     }
                 }
                 final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1641,25 +1645,25 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (viewById3 != null) {
-                        viewById3.setVisibility(0);
+                        viewById3.setVisibility(View.VISIBLE);
                     }
                     if (viewById4 != null) {
-                        viewById4.setVisibility(0);
+                        viewById4.setVisibility(View.VISIBLE);
                     }
                     if (textView3 != null) {
                         textView3.setText(this.trackInfoAlbum);
-                        textView3.setVisibility(0);
+                        textView3.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (viewById3 != null) {
-                        viewById3.setVisibility(8);
+                        viewById3.setVisibility(View.GONE);
                     }
                     if (viewById4 != null) {
-                        viewById4.setVisibility(8);
+                        viewById4.setVisibility(View.GONE);
                     }
                     if (textView3 != null) {
-                        textView3.setVisibility(8);
+                        textView3.setVisibility(View.GONE);
                     }
                 }
                 final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1667,25 +1671,25 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (viewById5 != null) {
-                        viewById5.setVisibility(0);
+                        viewById5.setVisibility(View.VISIBLE);
                     }
                     if (viewById6 != null) {
-                        viewById6.setVisibility(0);
+                        viewById6.setVisibility(View.VISIBLE);
                     }
                     if (textView4 != null) {
                         textView4.setText(this.trackInfoYear);
-                        textView4.setVisibility(0);
+                        textView4.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (viewById5 != null) {
-                        viewById5.setVisibility(8);
+                        viewById5.setVisibility(View.GONE);
                     }
                     if (viewById6 != null) {
-                        viewById6.setVisibility(8);
+                        viewById6.setVisibility(View.GONE);
                     }
                     if (textView4 != null) {
-                        textView4.setVisibility(8);
+                        textView4.setVisibility(View.GONE);
                     }
                 }
                 final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1693,25 +1697,25 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (viewById7 != null) {
-                        viewById7.setVisibility(0);
+                        viewById7.setVisibility(View.VISIBLE);
                     }
                     if (viewById8 != null) {
-                        viewById8.setVisibility(0);
+                        viewById8.setVisibility(View.VISIBLE);
                     }
                     if (textView5 != null) {
                         textView5.setText(this.trackInfoShoutcast);
-                        textView5.setVisibility(0);
+                        textView5.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (viewById7 != null) {
-                        viewById7.setVisibility(8);
+                        viewById7.setVisibility(View.GONE);
                     }
                     if (viewById8 != null) {
-                        viewById8.setVisibility(8);
+                        viewById8.setVisibility(View.GONE);
                     }
                     if (textView5 != null) {
-                        textView5.setVisibility(8);
+                        textView5.setVisibility(View.GONE);
                     }
                 }
                 final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1719,14 +1723,14 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (viewById9 != null) {
-                        viewById9.setVisibility(0);
+                        viewById9.setVisibility(View.VISIBLE);
                     }
                     if (viewById10 != null) {
-                        viewById10.setVisibility(0);
+                        viewById10.setVisibility(View.VISIBLE);
                     }
                     if (textView6 != null) {
                         textView6.setText(this.trackInfoDescription);
-                        textView6.setVisibility(0);
+                        textView6.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Scrolling is posted so it runs after layout and can restore
@@ -1737,13 +1741,13 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     if (viewById9 != null) {
-                        viewById9.setVisibility(8);
+                        viewById9.setVisibility(View.GONE);
                     }
                     if (viewById10 != null) {
-                        viewById10.setVisibility(8);
+                        viewById10.setVisibility(View.GONE);
                     }
                     if (textView6 != null) {
-                        textView6.setVisibility(8);
+                        textView6.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1872,7 +1876,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 this.expandPlaylist();
             }
             else if (status == PlaylistStatus.SAVED) {
-                this.requestPlaylistLoad(86400000L);
+                this.requestPlaylistLoad(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1938,10 +1942,10 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             this.bindRequested = true;
             final Intent intent = new Intent("com.braneno.bus.telolet.om.mania.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.braneno.bus.telolet.om.mania.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.audioServiceConnection, 1);
+            this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheConnected) {
-            this.bindService(new Intent("com.braneno.bus.telolet.om.mania.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, 1);
+            this.bindService(new Intent("com.braneno.bus.telolet.om.mania.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.braneno.bus.telolet.om.mania.broadcast.STATE_CHANGED");
@@ -1949,7 +1953,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.braneno.bus.telolet.om.mania.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.braneno.bus.telolet.om.mania.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.braneno.bus.telolet.om.mania.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new Audio112393AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, intentFilter);
@@ -1958,7 +1962,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         if (this.setRingtoneReceiver == null) {
             final IntentFilter intentFilter2 = new IntentFilter("com.braneno.bus.telolet.om.mania.SetRingtoneService.RINGTONE_SET");
             intentFilter2.addAction("com.braneno.bus.telolet.om.mania.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new Audio112393SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
                 this.registerReceiver(this.setRingtoneReceiver, intentFilter2);
@@ -1970,7 +1974,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             intentFilter3.addAction("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter3.addAction("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter3.addAction("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new Audio112393PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, intentFilter3);
