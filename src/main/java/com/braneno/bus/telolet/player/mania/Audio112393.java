@@ -206,17 +206,17 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * n is a playlist index, n2 a sound type (1 ringtone, 2 notification, 4 alarm, as
+     * position is a playlist index, type a sound type (1 ringtone, 2 notification, 4 alarm, as
      * getSoundTypeName maps them); the actual work is handed to SetRingtoneService.
      */
-    private void setAsSound(final int n, final int n2) {
+    private void setAsSound(final int position, final int type) {
         // External storage must be mounted first; otherwise a toast names the sound type and
         // nothing is started.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
                 AudioItem item;
-                if (this.playlist.isValidIndex(n)) {
-                    item = this.playlist.getItem(n);
+                if (this.playlist.isValidIndex(position)) {
+                    item = this.playlist.getItem(position);
                 }
                 else {
                     item = null;
@@ -225,19 +225,19 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     // Live streams cannot become a sound, so they are refused before any service
                     // call.
                     if (item.getUriType().isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(n2) }), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(type) }), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Only the ringtone type is gated on isPhoneIdle; notification and alarm
                     // sounds skip this check.
-                    if (!this.isPhoneIdle() && n2 == RingtoneManager.TYPE_RINGTONE) {
+                    if (!this.isPhoneIdle() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     final Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.braneno.bus.telolet.om.mania.SetRingtoneService.AUDIO_ITEM", item);
                     intent.putExtra("com.braneno.bus.telolet.om.mania.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                    intent.putExtra("com.braneno.bus.telolet.om.mania.SetRingtoneService.RINGTONE_TYPE", n2);
+                    intent.putExtra("com.braneno.bus.telolet.om.mania.SetRingtoneService.RINGTONE_TYPE", type);
                     this.startService(intent);
                     return;
                 }
@@ -250,17 +250,17 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             }
             return;
         }
-        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(n2) }), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(type) }), Toast.LENGTH_LONG).show();
     }
     
     /**
-     * n is the maximum cache age in milliseconds passed to the playlist manager; onCreate passes
+     * maxAge is the maximum cache age in milliseconds passed to the playlist manager; onCreate passes
      * 86400000 (one day) or 0 to force a fresh load.
      */
-    private void requestPlaylistLoad(final long n) {
+    private void requestPlaylistLoad(final long maxAge) {
         final Intent intent = new Intent("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.action.LOAD", null, this, Audio112393_PlaylistManager.class);
         intent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.FILENAME", "Audio112393_playlist.json");
-        intent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+        intent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(intent);
     }
     
@@ -411,10 +411,10 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * Applies the mode to both the local playlist and the service copy, then persists it; s is an
+     * Applies the mode to both the local playlist and the service copy, then persists it; toastText is an
      * optional toast.
      */
-    private void setPlaylistMode(final PlaylistMode playlistMode, final String s) {
+    private void setPlaylistMode(final PlaylistMode playlistMode, final String toastText) {
         if (this.playlist != null) {
             this.playlist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
@@ -454,8 +454,8 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 edit.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            this.showToast(s);
+        if (toastText != null && toastText.length() > 0) {
+            this.showToast(toastText);
         }
     }
     
@@ -487,7 +487,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      * Mirrors setPlaylistMode: service, local list, indicator, then the REPEAT_MODE preference
      * read by getRepeatMode.
      */
-    private void setRepeatMode(final RepeatMode repeatMode, final String s) {
+    private void setRepeatMode(final RepeatMode repeatMode, final String toastText) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -503,22 +503,22 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 edit.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            this.showToast(s);
+        if (toastText != null && toastText.length() > 0) {
+            this.showToast(toastText);
         }
     }
     
     /**
-     * The pause button shows only while b is true and the service holds this screen's playlist;
+     * The pause button shows only while isPlaying is true and the service holds this screen's playlist;
      * otherwise play shows. 8 is GONE and 0 is VISIBLE.
      */
-    void updatePlayPauseButtons(final boolean b) {
-        final int n = (b && this.isPlayingPlaylist()) ? 1 : 0;
+    void updatePlayPauseButtons(final boolean isPlaying) {
+        final boolean showPause = isPlaying && this.isPlayingPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            if (n != 0) {
+            if (showPause) {
                 this.playButton.setVisibility(View.GONE);
             }
             else {
@@ -529,7 +529,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            if (n != 0) {
+            if (showPause) {
                 this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
@@ -550,25 +550,25 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      * False for null and for the last remembered URI, so a stream just recorded in lastBadHtml is
      * not queried again.
      */
-    boolean isNewBadHtml(final String s) {
-        return s != null && !s.equals(this.lastBadHtml);
+    boolean isNewBadHtml(final String uri) {
+        return uri != null && !uri.equals(this.lastBadHtml);
     }
     
     /**
-     * Points the playlist at n, pushes it into the service and starts playback of that index.
+     * Points the playlist at position, pushes it into the service and starts playback of that index.
      */
-    void playTrack(final int n) {
+    void playTrack(final int position) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(n);
+            this.playlist.setCurrentIndex(position);
         }
         // The adapter must already be set; getListAdapter() returning null here would throw.
-        if ((AudioItem)this.getListAdapter().getItem(n) != null && this.audioService != null) {
+        if ((AudioItem)this.getListAdapter().getItem(position) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.refresh();
             // Playback starts from the track start rather than a saved position.
             this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.braneno.bus.telolet.om.mania.extra.TRACK_INDEX", n);
+            intent.putExtra("com.braneno.bus.telolet.om.mania.extra.TRACK_INDEX", position);
             this.startService(intent);
             // Cleared so the next updateSeekBar refetches the view and refreshes the now-playing
             // title.
@@ -646,10 +646,10 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      * Maps the sound-type codes used by setAsSound; any other value throws
      * IllegalArgumentException.
      */
-    private String getSoundTypeName(final int n) {
-        switch (n) {
+    private String getSoundTypeName(final int type) {
+        switch (type) {
             default: {
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + type);
             }
             case RingtoneManager.TYPE_RINGTONE: {
                 return this.getString(R.string.ringtone);
@@ -956,8 +956,8 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         this.updateRepeatIndicator(this.getRepeatMode());
     }
     
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
     
     public void onBackPressed() {
@@ -977,14 +977,14 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.refresh();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    int n;
+                    int trackIndex;
                     if (this.playlist != null) {
-                        n = this.playlist.getCurrentIndex();
+                        trackIndex = this.playlist.getCurrentIndex();
                     }
                     else {
-                        n = 0;
+                        trackIndex = 0;
                     }
-                    intent.putExtra("com.braneno.bus.telolet.om.mania.extra.TRACK_INDEX", n);
+                    intent.putExtra("com.braneno.bus.telolet.om.mania.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.braneno.bus.telolet.om.mania.extra.PLAYER_TYPE", 0);
                     this.startService(intent);
                 }
@@ -1020,9 +1020,9 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 }
                 else if (this.playlist != null) {
                     this.playlist.next(TrackAdvanceType.MANUAL);
-                    final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
-                    if (baseAdapter2 != null) {
-                        baseAdapter2.notifyDataSetChanged();
+                    final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
+                    if (baseAdapter != null) {
+                        baseAdapter.notifyDataSetChanged();
                     }
                 }
                 else {
@@ -1068,23 +1068,23 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         final int itemId = menuItem.getItemId();
         boolean handled;
         if (itemId != -1) {
-            final int n = this.listOffset + itemId;
+            final int position = this.listOffset + itemId;
             switch (menuItem.getGroupId()) {
                 case 1: {
                     if (this.ringtoneEnabled) {
-                        this.setAsSound(n, RingtoneManager.TYPE_RINGTONE);
+                        this.setAsSound(position, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 }
                 case 2: {
                     if (this.notificationEnabled) {
-                        this.setAsSound(n, RingtoneManager.TYPE_NOTIFICATION);
+                        this.setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 }
                 case 3: {
                     if (this.alarmEnabled) {
-                        this.setAsSound(n, RingtoneManager.TYPE_ALARM);
+                        this.setAsSound(position, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 }
@@ -1092,7 +1092,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     if (this.shareEnabled) {
                         Intent intent = null;
                         if (this.playlist != null) {
-                            final AudioItem item = this.playlist.getItem(n);
+                            final AudioItem item = this.playlist.getItem(position);
                             if (item != null) {
                                 String shareText = this.formatListeningTo(item);
                                 if (shareText.length() == 0) {
@@ -1117,7 +1117,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 6: {
                     if (this.playlist != null) {
-                        final AudioItem item = this.playlist.getItem(n);
+                        final AudioItem item = this.playlist.getItem(position);
                         if (item != null) {
                             item.getUriType().isLiveStream();
                             this.pendingItem = item;
@@ -1130,7 +1130,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 11: {
                     if (this.playlist != null) {
-                        final AudioItem item = this.playlist.getItem(n);
+                        final AudioItem item = this.playlist.getItem(position);
                         if (item != null && item.isDownloadable() && !item.getUriType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 // Groups 11 and 12 differ only in the autoplay flag. When the
@@ -1150,7 +1150,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 12: {
                     if (this.playlist != null) {
-                        final AudioItem item = this.playlist.getItem(n);
+                        final AudioItem item = this.playlist.getItem(position);
                         if (item != null && item.isDownloadable() && !item.getUriType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(item.getUri(), false, false);
@@ -1167,7 +1167,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 13: {
                     if (this.playlist != null && this.audioCacheService != null) {
-                        final AudioItem item = this.playlist.getItem(n);
+                        final AudioItem item = this.playlist.getItem(position);
                         if (item != null) {
                             this.audioCacheService.cancelDownload(item.getUri());
                         }
@@ -1175,17 +1175,17 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     break;
                 }
                 case 14: {
-                    this.playTrack(n);
+                    this.playTrack(position);
                     break;
                 }
                 case 15: {
-                    this.playTrack(n);
+                    this.playTrack(position);
                     break;
                 }
                 case 16: {
                     // Pause and stop from the menu act only when the row is the track currently
                     // loaded in the service.
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1193,7 +1193,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     break;
                 }
                 case 17: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1205,17 +1205,17 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                         boolean changed;
                         // For the playing row, restart plays from 0 and clears saved progress; for
                         // other rows only the saved progress is cleared.
-                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getUri(n), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             }
                             changed = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getUri(n), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             changed = true;
                         }
                         else {
@@ -1232,7 +1232,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 19: {
                     if (this.playlist != null) {
-                        final AudioItem item = this.playlist.getItem(n);
+                        final AudioItem item = this.playlist.getItem(position);
                         if (item != null) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.deleteCached(item.getUri());
@@ -1362,14 +1362,14 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio112393_track_types, R.array.Audio112393_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
-                long n;
+                long maxAge;
                 if (!this.showingTrackInfo && !showingTrackInfo) {
-                    n = DateUtils.DAY_IN_MILLIS;
+                    maxAge = DateUtils.DAY_IN_MILLIS;
                 }
                 else {
-                    n = 0L;
+                    maxAge = 0L;
                 }
-                this.requestPlaylistLoad(n);
+                this.requestPlaylistLoad(maxAge);
             }
             else {
                 this.playlist = new PlaylistBuilder(this).setId("Audio112393/playlist_564580_341420_112393").setTracks(this, R.array.Audio112393_track_files, R.array.Audio112393_track_titles, R.array.Audio112393_track_descriptions, R.array.Audio112393_track_types).setUpdateMode(PlaylistUpdateMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityName(this.getClass().getName()).build();
@@ -1399,9 +1399,9 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
         final AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)contextMenuInfo;
         // The menu item id keeps the raw position; onContextItemSelected adds listOffset back.
-        final int n = adapterContextMenuInfo.position + this.listOffset;
-        if (this.playlist != null && this.playlist.isValidIndex(n)) {
-            final AudioItem item = this.playlist.getItem(n);
+        final int position = adapterContextMenuInfo.position + this.listOffset;
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
+            final AudioItem item = this.playlist.getItem(position);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.getTitle());
                 contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
@@ -1429,9 +1429,9 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     /**
      * Dialog 0 is About, 2 shows track info and 3 is the spinner while track info loads.
      */
-    protected Dialog onCreateDialog(final int n) {
+    protected Dialog onCreateDialog(final int id) {
         Dialog dialog;
-        switch (n) {
+        switch (id) {
             case 0: {
                 dialog = AboutDialogs.createAboutDialog(this);
                 break;
@@ -1450,7 +1450,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
             default: {
-                dialog = super.onCreateDialog(n);
+                dialog = super.onCreateDialog(id);
                 break;
             }
         }
@@ -1507,12 +1507,12 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         }
     }
     
-    protected void onListItemClick(final ListView listView, final View view, final int n, final long n2) {
-        final int n3 = this.listOffset + n;
-        if (n3 >= 0) {
-            this.playTrack(n3);
+    protected void onListItemClick(final ListView listView, final View view, final int index, final long id) {
+        final int position = this.listOffset + index;
+        if (position >= 0) {
+            this.playTrack(position);
         }
-        super.onListItemClick(listView, view, n, n2);
+        super.onListItemClick(listView, view, index, id);
     }
     
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
@@ -1601,136 +1601,136 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      * Dialog 2 fills each section and hides heading, divider and text when the field is empty;
      * dialog 3 starts the right metadata lookup.
      */
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-                if (textView != null) {
+                final TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                        textView.setText(this.trackInfoTitle);
+                        titleText.setText(this.trackInfoTitle);
                     }
                     else {
-                        textView.setText(this.getString(R.string.track_has_no_title));
+                        titleText.setText(this.getString(R.string.track_has_no_title));
                     }
                 }
-                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-                final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                final TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (viewById != null) {
-                        viewById.setVisibility(View.VISIBLE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(View.VISIBLE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(View.VISIBLE);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById != null) {
-                        viewById.setVisibility(View.GONE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(View.GONE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(View.GONE);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
-                final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(View.VISIBLE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(View.VISIBLE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView3 != null) {
-                        textView3.setText(this.trackInfoAlbum);
-                        textView3.setVisibility(View.VISIBLE);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(View.GONE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(View.GONE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (textView3 != null) {
-                        textView3.setVisibility(View.GONE);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
-                final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(View.VISIBLE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(View.VISIBLE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView4 != null) {
-                        textView4.setText(this.trackInfoYear);
-                        textView4.setVisibility(View.VISIBLE);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(View.GONE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(View.GONE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (textView4 != null) {
-                        textView4.setVisibility(View.GONE);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(View.VISIBLE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView5 != null) {
-                        textView5.setText(this.trackInfoShoutcast);
-                        textView5.setVisibility(View.VISIBLE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(View.GONE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(View.GONE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (textView5 != null) {
-                        textView5.setVisibility(View.GONE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
-                final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(View.VISIBLE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(View.VISIBLE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView6 != null) {
-                        textView6.setText(this.trackInfoDescription);
-                        textView6.setVisibility(View.VISIBLE);
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Scrolling is posted so it runs after layout and can restore
@@ -1740,19 +1740,19 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(View.GONE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(View.GONE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (textView6 != null) {
-                        textView6.setVisibility(View.GONE);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
         }
-        else if (n == 3) {
+        else if (id == 3) {
             // Live streams go through the stream-info task; assets are read from the APK under the
             // playlist folder; other items are fetched remotely.
             final AudioItem pendingItem = this.pendingItem;
@@ -1782,14 +1782,14 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                             // After a restart the playlist may still be loading: with no folder
                             // the asset is not found, and the dialog shows the item's own title.
                             final String folder = this.playlist != null ? this.playlist.getFolder() : null;
-                            String s;
+                            String path;
                             if (folder != null && !"".equals(folder)) {
-                                s = folder + "/" + uri;
+                                path = folder + "/" + uri;
                             }
                             else {
-                                s = uri;
+                                path = uri;
                             }
-                            metadataTask2.execute(new AssetFileDescriptor[] { this.getAssets().openFd(s) });
+                            metadataTask2.execute(new AssetFileDescriptor[] { this.getAssets().openFd(path) });
                         }
                         catch (IOException ex) {
                             ex.printStackTrace();
