@@ -21,9 +21,9 @@ public class Audio112393AudioServiceReceiver extends BroadcastReceiver
         final String action = intent.getAction();
         if (this.owner.isPlayingPlaylist()) {
             if ("com.braneno.bus.telolet.om.mania.broadcast.STATE_CHANGED".equals(action)) {
-                final PlayerState valueOf = PlayerState.valueOf(intent.getStringExtra("com.braneno.bus.telolet.om.mania.extra.STATE"));
+                final PlayerState state = PlayerState.valueOf(intent.getStringExtra("com.braneno.bus.telolet.om.mania.extra.STATE"));
                 intent.getIntExtra("com.braneno.bus.telolet.om.mania.extra.PLAYER_TYPE", 0);
-                switch (valueOf) {
+                switch (state) {
                     case Preparing: {
                         if (this.owner.audioService != null) {
                             this.owner.setTrackTitle(this.owner.audioService.getNowPlayingText());
