@@ -562,7 +562,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             this.playlist.setCurrentIndex(position);
         }
         // The adapter must already be set; getListAdapter() returning null here would throw.
-        if ((AudioItem)this.getListAdapter().getItem(position) != null && this.audioService != null) {
+        if (this.getListAdapter().getItem(position) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.refresh();
             // Playback starts from the track start rather than a saved position.
@@ -881,7 +881,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     
     final void hideRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            this.refreshMenuItem.setActionView((View)null);
+            this.refreshMenuItem.setActionView(null);
         }
         this.startProgressWhenActionReady = false;
     }
@@ -1335,8 +1335,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             // playlist is reloaded at once instead of using the one-day cache.
             showingTrackInfo = (this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo"));
             this.lastBadHtml = bundle.getString("LastBad7Html");
-            final String string = "got mLastBad7Html: " + this.lastBadHtml;
-            this.pendingItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+            this.pendingItem = bundle.getParcelable("GettingTrackInfo");
             if (this.pendingItem != null) {
                 showingTrackInfo = true;
             }
@@ -1493,7 +1492,6 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         ScreenLifecycle.onDestroy(this);
         super.onDestroy();
         // The service reference is dropped without unbinding; onStop already unbinds.
-        final AudioService audioService = this.audioService;
         if (this.metadataTask != null) {
             this.metadataTask.cancel(true);
             this.metadataTask = null;
@@ -1762,8 +1760,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                     // empty result at once.
                     if (this.isNewBadHtml(pendingItem.getUri())) {
                         this.pendingItem = pendingItem;
-                        final Audio112393PlaybackListener audio112393PlaybackListener = new Audio112393PlaybackListener(this, pendingItem);
-                        final StreamStatusTask metadataTask = new StreamStatusTask(audio112393PlaybackListener);
+                        final StreamStatusTask metadataTask = new StreamStatusTask(new Audio112393PlaybackListener(this, pendingItem));
                         this.metadataTask = metadataTask;
                         metadataTask.execute(new String[] { pendingItem.getUri() });
                     }
@@ -2025,6 +2022,5 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     }
     
     protected void onUserLeaveHint() {
-        final AudioService audioService = this.audioService;
     }
 }

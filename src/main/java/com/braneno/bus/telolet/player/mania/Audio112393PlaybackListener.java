@@ -16,8 +16,6 @@ final class Audio112393PlaybackListener implements PlaybackCallback {
 
     @Override
     public void onError(String html, int error) {
-        // The message is built but not used.
-        String message = "onError: " + error + " for: " + html;
         switch (error) {
             // Only codes -3 and -1 record the failing source; any other code is ignored.
             case -3:
