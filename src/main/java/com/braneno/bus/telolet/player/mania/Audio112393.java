@@ -510,7 +510,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     
     /**
      * The pause button shows only while isPlaying is true and the service holds this screen's playlist;
-     * otherwise play shows. 8 is GONE and 0 is VISIBLE.
+     * otherwise play shows.
      */
     void updatePlayPauseButtons(final boolean isPlaying) {
         final boolean showPause = isPlaying && this.isPlayingPlaylist();
