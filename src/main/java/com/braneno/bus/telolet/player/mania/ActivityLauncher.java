@@ -42,7 +42,7 @@ public final class ActivityLauncher {
                 ScreenLifecycle.schedule(activity, new StartActivityTask(activity, intent));
 
             } else {
-                Object o = klass.newInstance();
+                Object instance = klass.newInstance();
                 Method[] methods = klass.getDeclaredMethods();
                 for (Method method : methods) {
                     // Every declared method named runIntent is invoked with the activity,
@@ -50,7 +50,7 @@ public final class ActivityLauncher {
                     // IllegalArgumentException, which is not caught.
                     if (method.getName().equals("runIntent")) {
                         try {
-                            method.invoke(o, activity);
+                            method.invoke(instance, activity);
                         } catch (InvocationTargetException e) {
                             e.printStackTrace();
                         }

@@ -300,13 +300,13 @@ public class AudioCacheService extends Service implements
 	}
 
 	final void broadcastDownloadError(String fromUri,
-			String httpDownloadErrorWhenTryingToCache)
+			String errorMessage)
 	{
 		final Intent i = new Intent();
 		
 		i.setAction("com.braneno.bus.telolet.om.mania.AudioCache.broadcast.ERROR");
 		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("com.braneno.bus.telolet.om.mania.extra.ERROR_MESSAGE", httpDownloadErrorWhenTryingToCache);
+		i.putExtra("com.braneno.bus.telolet.om.mania.extra.ERROR_MESSAGE", errorMessage);
 		i.putExtra("com.braneno.bus.telolet.om.mania.extra.FILE", fromUri);
 		sendBroadcast(i);
 	}
@@ -624,9 +624,9 @@ public class AudioCacheService extends Service implements
 	public static class AudioCacheSaverReceiver extends BroadcastReceiver
 	{
 		final AudioCacheService service;
-		public AudioCacheSaverReceiver(AudioCacheService s)
+		public AudioCacheSaverReceiver(AudioCacheService service)
 		{
-			service = s;
+			this.service = service;
 		}
 	
 		@Override
@@ -692,9 +692,9 @@ public class AudioCacheService extends Service implements
 	public static class AudioCacheLoaderReceiver extends BroadcastReceiver
 	{
 		final AudioCacheService service;
-		public AudioCacheLoaderReceiver(AudioCacheService s)
+		public AudioCacheLoaderReceiver(AudioCacheService service)
 		{
-			service = s;
+			this.service = service;
 		}
 	
 		@Override
@@ -754,9 +754,9 @@ public class AudioCacheService extends Service implements
 	public static class FileDownloaderReceiver extends BroadcastReceiver
 	{
 		final AudioCacheService service;
-		public FileDownloaderReceiver(AudioCacheService s)
+		public FileDownloaderReceiver(AudioCacheService service)
 		{
-			service = s;
+			this.service = service;
 		}
 	
 		@Override

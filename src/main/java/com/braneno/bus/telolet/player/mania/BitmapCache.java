@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
  * String-keyed bitmap cache used by ImageLoader.
  */
 public interface BitmapCache {
-   Bitmap get2(String k);
+   Bitmap get(String key);
 
-   void put(String k, Bitmap bmp);
+   void put(String key, Bitmap bmp);
 
-   boolean contains(String k);
+   boolean contains(String key);
 }

@@ -19,7 +19,7 @@ final class BitmapCacheRunnable implements Runnable {
    @Override
    public final void run() {
       if (this.request.callback != null) {
-         Bitmap cached = this.loader.loader.cache.get2(this.request.path);
+         Bitmap cached = this.loader.loader.cache.get(this.request.path);
          // If the bitmap was reclaimed in the meantime, no callback is made at all.
          if (cached != null) {
             this.request.callback.onBitmapLoaded(new BitmapDrawable(cached));

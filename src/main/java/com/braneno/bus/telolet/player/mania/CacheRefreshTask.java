@@ -125,10 +125,10 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected final void onPostExecute(final Object theResult) {
-		final Boolean wasRefreshed = (Boolean) theResult;
+		final Boolean needsRefresh = (Boolean) theResult;
 		
 		// A cancelled or unchanged result skips the redraw.
-		if (! isCancelled() && wasRefreshed) {
+		if (! isCancelled() && needsRefresh) {
 			final BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
 			
 			if (adapter != null) {

@@ -19,8 +19,8 @@ final class ConnectivityChecks {
         try {
             final Enumeration<NetworkInterface> all = NetworkInterface.getNetworkInterfaces();
             while (all != null && all.hasMoreElements()) {
-                final NetworkInterface n = all.nextElement();
-                if (n.isUp() && !n.isLoopback()) return true;
+                final NetworkInterface networkInterface = all.nextElement();
+                if (networkInterface.isUp() && !networkInterface.isLoopback()) return true;
             }
         } catch (SocketException e) {
             // No interface can be listed: treated as offline.

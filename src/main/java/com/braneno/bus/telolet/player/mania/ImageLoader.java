@@ -43,7 +43,7 @@ public class ImageLoader {
     */
    public final BitmapDrawable loadBitmap(String assetPath, BitmapLoadCallback callback) {
       if (this.cache.contains(assetPath)) {
-         Bitmap cached = this.cache.get2(assetPath);
+         Bitmap cached = this.cache.get(assetPath);
          if (cached != null) {
             return new BitmapDrawable(cached);
          }

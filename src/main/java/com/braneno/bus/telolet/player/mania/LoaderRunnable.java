@@ -43,7 +43,7 @@ final class LoaderRunnable implements Runnable {
 				}
 
 				// check if cache already contains this bitmap
-				if (loader.cache.contains(req.path) && loader.cache.get2(req.path) != null) {
+				if (loader.cache.contains(req.path) && loader.cache.get(req.path) != null) {
 					loader.handler.post(new BitmapCacheRunnable(this, req));
 					continue;
 				}

@@ -34,11 +34,11 @@ public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Int
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         if (params[0] != null) {
             try {
-                final AssetFileDescriptor param0 = params[0];
+                final AssetFileDescriptor descriptor = params[0];
                 // Offset and length are needed because an asset descriptor can point into a larger
                 // packed file.
-                mediaMetadataRetriever.setDataSource(param0.getFileDescriptor(),
-                        param0.getStartOffset(), param0.getLength());
+                mediaMetadataRetriever.setDataSource(descriptor.getFileDescriptor(),
+                        descriptor.getStartOffset(), descriptor.getLength());
 
                 // falls back to the album artist when no artist is set
                 return new TrackMetadataBuilder()
