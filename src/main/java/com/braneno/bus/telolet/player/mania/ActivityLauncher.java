@@ -31,11 +31,10 @@ public final class ActivityLauncher {
         // "<package>.config.MyActivity".
         final String activityClassNameFull = activity.getPackageName() + "." + activityClassName;
         try {
-            final Class<Activity> baseActivityClass = Activity.class;
             Class klass = Class.forName(activityClassNameFull);
             // Activity subclasses are launched with CLEAR_TOP; any other class must have a
             // no-argument constructor and is handled by its runIntent methods.
-            if (baseActivityClass.isAssignableFrom(klass)) {
+            if (Activity.class.isAssignableFrom(klass)) {
                 Intent intent = new Intent(activity, klass);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ScreenLifecycle.prepare();

@@ -9,7 +9,6 @@ import android.view.View;
  */
 public final class AdFallbackManager implements AdFallbackListener {
     static {
-        int i = 0;
         flagA = false;
         flagB = false;
         valueC = -1;
@@ -44,7 +43,7 @@ public final class AdFallbackManager implements AdFallbackListener {
         valueUpperF = -1;
         flagG = false;
         // With flagA false this evaluates to max(0, 9), so fallback indices run up to 9.
-        maxIndex = Math.max(AdFallbackManager.flagA ? 1 : i, 9);
+        maxIndex = Math.max(AdFallbackManager.flagA ? 1 : 0, 9);
     }
 
     /**
@@ -363,7 +362,6 @@ public final class AdFallbackManager implements AdFallbackListener {
 
     @Override
     public final void resetFallbackIndex() {
-        String msg = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
         currentFallbackIndex = 0;
     }
 
@@ -373,9 +371,7 @@ public final class AdFallbackManager implements AdFallbackListener {
     @Override
     public final void loadNextFallbackNetwork(Activity activity, View banner) {
         if (banner != null) {
-            String msg = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
             AdNetwork nextNetwork = null;
-            String msg2 = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
             int i = currentFallbackIndex + 1;
             // The index is advanced before the search, so a failed search still uses up one step.
             currentFallbackIndex = i;
@@ -391,7 +387,6 @@ public final class AdFallbackManager implements AdFallbackListener {
                         leadBoltNetwork = new LeadBoltAdNetwork();
                     }
                     nextNetwork = leadBoltNetwork;
-                    String msg3 = "chose LeadBolt, index: " + i;
                     break;
                 }
             }

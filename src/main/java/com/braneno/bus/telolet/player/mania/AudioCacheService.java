@@ -536,8 +536,7 @@ public class AudioCacheService extends Service implements
 			else if( status == CacheState.DOWNLOADING)
 			{ // If it's downloading, fire intent to service to cancel
 				// download
-				String action = "com.braneno.bus.telolet.om.mania.FileDownloader.action.CANCEL";
-				final Intent i = new Intent(action, null,
+				final Intent i = new Intent("com.braneno.bus.telolet.om.mania.FileDownloader.action.CANCEL", null,
 						this.getApplicationContext(), FileDownloader.class);
 				i.putExtra("com.braneno.bus.telolet.om.mania.extra.FROM_URI", fromUri);
 				startService(i);
@@ -560,10 +559,9 @@ public class AudioCacheService extends Service implements
 			if (path != null && path.length() > 0) {
 				if (new File(path).exists())
 				{
-					final String[] paths = { path };
 					// Deletion of a file on disk goes through a checksum task and does not finish
 					// before this returns.
-					new ChecksumTask(new DeleteRequest(this, url, path)).execute(paths);
+					new ChecksumTask(new DeleteRequest(this, url, path)).execute(path);
 					return true;
 				} else { 
 					// If the file isn't there, set item to 'not cached'

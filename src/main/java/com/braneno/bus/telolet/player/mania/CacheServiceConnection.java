@@ -13,9 +13,7 @@ final class CacheServiceConnection implements ServiceConnection {
 	 * Stores the cache service, marks it requested and points it at this screen's cache file.
 	 */
 	public final void onServiceConnected(final ComponentName className, final IBinder serviceBinder) {
-		final ServiceBinder binder = (ServiceBinder) serviceBinder;
-		
-		this.audio.audioCacheService = (AudioCacheService) binder.getService();
+		this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
 		this.audio.serviceRequested = true;
 		
 		this.audio.audioCacheService.switchTo("Audio112395_cache.dat");

@@ -38,7 +38,6 @@ final class LoaderRunnable implements Runnable {
 				}
 				// A null entry ends the whole run and leaves later requests queued.
 				if (req == null) {
-					String debug = ImageLoader.TAG;
 					return;
 				}
 
@@ -59,8 +58,6 @@ final class LoaderRunnable implements Runnable {
 						InputStream is = ctx.getResources().getAssets().open(req.path);
 						try {
 							Bitmap bmp = BitmapDecoder.decode(is);
-							String debug = ImageLoader.TAG;
-							String debugMsg = "Loaded: bmp " + bmp;
 							if (bmp != null) {
 								// Only a decoded bitmap is cached and delivered; a null decode or
 								// an IOException produces no callback.

@@ -16,8 +16,6 @@ final class PlaybackCallbackAdapter implements PlaybackCallback {
 
 	@Override
 	public final void onError(final String trackId, final int mpError) {
-        final String errorText = "onError: " + mpError + " for: " + trackId;
-        
         switch (mpError) {
 	        // Only errors -3 and -1 record the id; any other code is ignored.
 	        case -3:

@@ -13,9 +13,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	 * Stores the bound playback service and brings the UI and playlist in line with it.
 	 */
 	public final void onServiceConnected(final ComponentName className, final IBinder serviceBinder) {
-		final ServiceBinder binder = (ServiceBinder) serviceBinder;
-		
-		this.audio.audioService = (AudioService) binder.getService();
+		this.audio.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
 		this.audio.serviceBound = true;
 		
 		this.audio.updatePlaybackUi();
