@@ -18,8 +18,8 @@ final class PlaybackCallbackAdapter implements PlaybackCallback {
 	public final void onError(final String trackId, final int mpError) {
         switch (mpError) {
 	        // Only errors -3 and -1 record the id; any other code is ignored.
-	        case -3:
-	        case -1:
+	        case StreamStatusTask.ERROR_BAD_PAGE:
+	        case StreamStatusTask.ERROR_UNREADABLE:
 	            this.audio.lastBad7Html = trackId;
 	            break;
 	        default:
