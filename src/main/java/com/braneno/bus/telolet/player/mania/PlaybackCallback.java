@@ -7,5 +7,5 @@ package com.braneno.bus.telolet.player.mania;
 interface PlaybackCallback {
     void onResult(ResolvedStream result);
 
-    void onError(String html, int error);
+    void onError(String streamUri, int error);
 }

@@ -15,8 +15,8 @@ final class PlaybackCallbackAdapter implements PlaybackCallback {
 	}
 
 	@Override
-	public final void onError(final String trackId, final int mpError) {
-        switch (mpError) {
+	public final void onError(final String trackId, final int error) {
+        switch (error) {
 	        // Only errors -3 and -1 record the id; any other code is ignored.
 	        case StreamStatusTask.ERROR_BAD_PAGE:
 	        case StreamStatusTask.ERROR_UNREADABLE:
