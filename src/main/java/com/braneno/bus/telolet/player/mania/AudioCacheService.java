@@ -559,9 +559,9 @@ public class AudioCacheService extends Service implements
 			if (path != null && path.length() > 0) {
 				if (new File(path).exists())
 				{
-					// Deletion of a file on disk goes through a checksum task and does not finish
+					// Deletion of a file on disk goes through a background task and does not finish
 					// before this returns.
-					new ChecksumTask(new DeleteRequest(this, url, path)).execute(path);
+					new DeleteFilesTask(new DeleteRequest(this, url, path)).execute(path);
 					return true;
 				} else { 
 					// If the file isn't there, set item to 'not cached'

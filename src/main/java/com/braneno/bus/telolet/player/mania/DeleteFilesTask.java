@@ -8,10 +8,10 @@ import java.io.File;
  * Removes the given files off the main thread and hands the outcome to its request on the main
  * thread.
  */
-final class ChecksumTask extends AsyncTask<String, Void, Boolean> {
+final class DeleteFilesTask extends AsyncTask<String, Void, Boolean> {
     private final DeleteRequest request;
 
-    ChecksumTask(final DeleteRequest request) {
+    DeleteFilesTask(final DeleteRequest request) {
         this.request = request;
     }
 
