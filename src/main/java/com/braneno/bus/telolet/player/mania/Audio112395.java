@@ -449,8 +449,8 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
       if (item != null) {
          trackDescription = item.getTitle();
          if (trackDescription == null || trackDescription.length() <= 0) {
-            final String temp = item.getUri();
-            if (temp != null && temp.length() > 0) {
+            final String uri = item.getUri();
+            if (uri != null && uri.length() > 0) {
                trackDescription = item.getUri();
             }
             else {
@@ -458,31 +458,31 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
             }
          }
          else {
-            final String temp1 = item.getArtist();
-            final String temp2 = item.getAlbum();
-            final String temp3 = item.getYear();
-            final boolean firstTempDefined = temp1 != null && temp1.length() > 0;
-            final boolean secondTempDefined = temp2 != null && temp2.length() > 0;
-            final boolean thirdTempDefined = temp3 != null && temp3.length() > 0;
-            if (firstTempDefined || secondTempDefined || thirdTempDefined) {
+            final String artist = item.getArtist();
+            final String album = item.getAlbum();
+            final String year = item.getYear();
+            final boolean hasArtist = artist != null && artist.length() > 0;
+            final boolean hasAlbum = album != null && album.length() > 0;
+            final boolean hasYear = year != null && year.length() > 0;
+            if (hasArtist || hasAlbum || hasYear) {
                trackDescription += " (";
-               if (firstTempDefined) {
-                  trackDescription += temp1;
-                  if (secondTempDefined) {
-                     trackDescription += ", " + temp2;
+               if (hasArtist) {
+                  trackDescription += artist;
+                  if (hasAlbum) {
+                     trackDescription += ", " + album;
                   }
-                  if (thirdTempDefined) {
-                     trackDescription += ", " + temp3;
-                  }
-               }
-               else if (secondTempDefined) {
-                  trackDescription += temp2;
-                  if (thirdTempDefined) {
-                     trackDescription += ", " + temp3;
+                  if (hasYear) {
+                     trackDescription += ", " + year;
                   }
                }
-               else if (thirdTempDefined) {
-                  trackDescription += temp3;
+               else if (hasAlbum) {
+                  trackDescription += album;
+                  if (hasYear) {
+                     trackDescription += ", " + year;
+                  }
+               }
+               else if (hasYear) {
+                  trackDescription += year;
                }
                trackDescription += ")";
             }
@@ -1614,10 +1614,10 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
       final ListView list = getListView();
       registerForContextMenu(list);
 
-      final View backgound = findViewById(R.id.background_frosting);
-      if (backgound != null) {
+      final View background = findViewById(R.id.background_frosting);
+      if (background != null) {
          // The alpha 0x7F makes this color about half transparent.
-         backgound.setBackgroundColor(0x7F333333);
+         background.setBackgroundColor(0x7F333333);
       }
 
       boolean wasShowingGettingTrackInfoDialogBeforeRestart = false;
@@ -1784,11 +1784,11 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
       if (enableShareMenu) {
          final MenuItem shareItem = menu.findItem(R.id.share);
          if (shareItem != null) {
-            final ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-            if (mShareActionProvider != null) {
-               mShareActionProvider.setShareHistoryFileName("share_history.xml");
+            final ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
+            if (shareActionProvider != null) {
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
                final Intent shareIntent = createShareIntent();
-               mShareActionProvider.setShareIntent(shareIntent);
+               shareActionProvider.setShareIntent(shareIntent);
             }
          }
       }

@@ -293,10 +293,10 @@ public class Gallery79770 extends SherlockActivity {
 									String filePath = file.getAbsolutePath();
 									
 									// Get media URI 
-									Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media._ID}, "_data=? ", new String[] {filePath}, null );
+									Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media._ID}, "_data=? ", new String[] {filePath}, null );
 									
-									if (c!=null && c.moveToFirst() ) {
-										int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+									if (cursor!=null && cursor.moveToFirst() ) {
+										int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 										
 										localUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""+id);
 										
@@ -306,8 +306,8 @@ public class Gallery79770 extends SherlockActivity {
 										cv.put(MediaStore.Images.Media.DATA, filePath);
 										localUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 									}
-									if (c != null) {
-										c.close();
+									if (cursor != null) {
+										cursor.close();
 									}
 									
 									if(localUri != null) {
