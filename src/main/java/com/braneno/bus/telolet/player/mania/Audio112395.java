@@ -65,7 +65,6 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
          if (activity.isPlayingPlaylist()) {
             if ("com.braneno.bus.telolet.om.mania.broadcast.STATE_CHANGED".equals(action)) {
                final String stateName = intent.getStringExtra("com.braneno.bus.telolet.om.mania.extra.STATE");
-               final int playerTypeValue = intent.getIntExtra("com.braneno.bus.telolet.om.mania.extra.PLAYER_TYPE", 0);
                // PlayerState.valueOf throws if the STATE extra is missing or names no constant;
                // the service must always send a valid state name.
                switch (PlayerState.valueOf(stateName)) {
@@ -1626,7 +1625,6 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
       if (savedInstanceState != null) {
          showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
          lastBad7Html = savedInstanceState.getString("LastBad7Html");
-         final String temp = "got mLastBad7Html: " + lastBad7Html;
          // A non-null item here means a track info lookup was running when the state was saved, so
          // it must be run again.
          gettingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
@@ -1819,7 +1817,6 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
       // The service reference is dropped and the running track info task is cancelled, so late
       // callbacks do not touch a destroyed activity.
       super.onDestroy();
-      final AudioService audioService = this.audioService;
 
       if (trackInfoTask != null) {
          trackInfoTask.cancel(true);
@@ -1860,9 +1857,6 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
             break;
          case R.id.goto_current_track:
             result = true;
-            if (playlist != null) {
-               final AudioService service = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
                      .show();
             break;
@@ -2081,14 +2075,12 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
                // shows the dialog with empty stream data.
                if (isNewBadHtml(item.getUri())) {
                   gettingTrackInfoItem = item;
-                  final PlaybackCallbackAdapter scrapeCallback = new PlaybackCallbackAdapter(this, item);
-                  final StreamStatusTask task = new StreamStatusTask(scrapeCallback);
+                  final StreamStatusTask task = new StreamStatusTask(new PlaybackCallbackAdapter(this, item));
                   trackInfoTask = task;
                   task.execute(new String[] { item.getUri() });
                }
                else {
-                  final ResolvedStream resolvedStream = ResolvedStream.empty();
-                  showTrackInfo(item, resolvedStream);
+                  showTrackInfo(item, ResolvedStream.empty());
                }
             }
             else {
@@ -2357,7 +2349,6 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
 
    @Override
    protected void onUserLeaveHint() {
-      final AudioService service = audioService;
    }
 
 }

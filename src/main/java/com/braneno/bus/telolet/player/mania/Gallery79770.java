@@ -144,8 +144,6 @@ public class Gallery79770 extends SherlockActivity {
 					} catch (IOException e) {
 						
 						e.printStackTrace();
-						
-						String dbgMsg = "IOException: " + e;
 					}
 				}
 				
@@ -349,7 +347,6 @@ public class Gallery79770 extends SherlockActivity {
 													settingWallpaper = false;
 													Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 												} catch(NullPointerException e) {
-								                	String dbgMsg = "NullPointerException: " + e;
 											    }
 												
 											}
@@ -405,8 +402,6 @@ public class Gallery79770 extends SherlockActivity {
 								// The asset is shared through the content provider at this
 								// authority, so no copy to storage is needed.
 								Uri photoAssetUri = Uri.parse("content://com.braneno.bus.telolet.om.mania.provider.FileAssetProvider/" + photoAssetPath);
-								
-								String dbgMsg = "URI to image: " + photoAssetUri;
 								
 								// Show the chooser
 								shareIntent.putExtra(Intent.EXTRA_STREAM, photoAssetUri);
@@ -482,12 +477,6 @@ public class Gallery79770 extends SherlockActivity {
 			}
 			// Re-calculate thumb size
 			galleryItemSize = (display.getWidth() / numColumns) - 4;
-			
-			String dbgMsg = "onCreate " + 
-					"display.getWidth(): " + display.getWidth() + " " +
-					"display.getHeight(): " + display.getHeight() + " " +
-					"mGalleryItemSize: " + galleryItemSize + " " +
-					"mNumGridColumns: " + numColumns;
 			
 			// Set adapter
 			adapter = new PhotoGridAdapter(this, this);
