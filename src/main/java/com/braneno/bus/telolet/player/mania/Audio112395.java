@@ -1552,7 +1552,7 @@ public class Audio112395 extends SherlockListActivity implements View.OnClickLis
       if (musicControlsStub != null) {
          musicControlsStub.setLayoutResource(R.layout.music_controls);
          // An inflated id of -1 keeps the stub layout's own root id.
-         musicControlsStub.setInflatedId(- 1);
+         musicControlsStub.setInflatedId(View.NO_ID);
          final View musicControls = musicControlsStub.inflate();
          if (musicControls != null) {
             final TextView trackTitle = (TextView) musicControls.findViewById(R.id.track_title);

@@ -116,7 +116,7 @@ public class Gallery79770 extends SherlockActivity {
 				File localDirectory = null;
 				// API 8 added getExternalStoragePublicDirectory; older devices build the same
 				// Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					localDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bus Telolet Om");
 				} else {
 					localDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bus Telolet Om");
@@ -273,7 +273,7 @@ public class Gallery79770 extends SherlockActivity {
 					if (canSetWallpaper) {
 						
 						// Choose which method of setting wallpaper to use
-						if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.supportsSetAs()) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.supportsSetAs()) {
 							
 							if(canSetWallpaper) {
 								
