@@ -644,7 +644,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         final Context context = this;
         Intent serviceIntent = new Intent("com.braneno.bus.telolet.om.mania.Audio112394.PlaylistManager.action.EXPAND", null, context.getApplicationContext(), Audio112394_PlaylistManager.class);
 
-        Playlist playlist = new PlaylistBuilder(context)
+        Playlist preset = new PlaylistBuilder(context)
             .setId("Audio112394/playlist_564580_341420_112394")
             .setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
             .setPlaylistMode(getShuffleMode())
@@ -652,10 +652,10 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             .setActivityName(getClass().getName())
             .build();
 
-        if (playlist != null) {
+        if (preset != null) {
             // The playlist is passed through a static field on the manager, not in the intent. It
             // must be set before startService.
-            Audio112394_PlaylistManager.setCurrentPlaylist(playlist);
+            Audio112394_PlaylistManager.setCurrentPlaylist(preset);
             serviceIntent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.FILES_RES_ID", R.array.Audio112394_track_files);
             serviceIntent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio112394_track_titles);
             serviceIntent.putExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio112394_track_descriptions);
@@ -844,11 +844,11 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    duration = audioService.getCurrentPosition(); // current position
+                    int position = audioService.getCurrentPosition(); // current position
                     // -1 from the service means the value is unknown, and "0:00" is shown instead.
-                    if (duration != -1) {
-                        seekBar.setProgress(duration);
-                        setCurrentTime(TimeFormat.format(duration));
+                    if (position != -1) {
+                        seekBar.setProgress(position);
+                        setCurrentTime(TimeFormat.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1369,12 +1369,11 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                     .create();
                 break;
             case DIALOG_PREPARING:
-                ProgressDialog dialog2 = new ProgressDialog(this);
-                dialog = dialog2;
-                dialog2.setMessage(getString(R.string.getting_track_info));
-                dialog2.setIndeterminate(true);
-                DialogInterface.OnCancelListener listener = new CancelLoadTaskListener(this);
-                dialog2.setOnCancelListener(listener);
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new CancelLoadTaskListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);

@@ -43,12 +43,12 @@ public class Audio112394_PlaylistManager extends IntentService {
             try {
                 // The clock is read before loading, so the time spent reading the file does not
                 // count toward the playlist's age.
-                final long millisEl = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
                 // A file that reports finished is taken as cancelled here and gives no playlist,
                 // and no status is set on this path.
                 if (!playlistFile.isFinished() && !playlistFile.hasError()) {
-                    final long playlistAge = millisEl - playlistFile.timestamp;
+                    final long playlistAge = now - playlistFile.timestamp;
                     // A limit of zero or less turns off the age check. A negative age, meaning the
                     // file's timestamp is in the future, also counts as stale. For example, with
                     // the default limit of 86400000 ms, a file 90000000 ms old is stale.
