@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -763,8 +762,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
      * A missing TelephonyManager is treated as having a radio, so ringtone options stay enabled.
      */
     private boolean hasPhoneRadio() {
-        final Context context = this;
-        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return (manager == null) || (manager != null) && (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
@@ -1207,10 +1205,9 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         if (view != null) {
             view.setOnClickListener(this);
         }
-        final int theme_mode = themeMode;
 
         // themeMode starts at -1, meaning not yet resolved.
-        if (theme_mode == -1) {
+        if (themeMode == -1) {
             themeMode = ActionBarHelper.getThemeId(this);
         }
 
@@ -1235,7 +1232,6 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: " + lastBadHtml;
             this.pendingTrack = savedInstanceState.getParcelable("GettingTrackInfo");
             // A pending metadata fetch also counts as showing track info, which stops
             // auto-expansion below.
@@ -1301,8 +1297,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
-            int rotation = display.getRotation();
-            displayRotation = rotation;
+            displayRotation = display.getRotation();
         }
     }
 
@@ -1353,12 +1348,10 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                 dialog = AboutDialogs.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
-                Context context = this;
-                LayoutInflater factory = LayoutInflater.from(context);
-                final int viewId = R.layout.audio_track_info;
+                LayoutInflater factory = LayoutInflater.from(this);
                 // The dialog view is kept in a field, so onPrepareDialog and onSaveInstanceState
                 // can fill it and read its scroll position.
-                trackInfoView = factory.inflate(viewId, null);
+                trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 DialogInterface.OnClickListener okListener = new ClickFlagResetListener(this);
                 DialogInterface.OnCancelListener cancelListener = new CancelFlagResetListener(this);
                 dialog = new AlertDialog.Builder(this)
@@ -1389,19 +1382,16 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         inflater.inflate(menuId, menu);
 
         if (shareMenuVisible) {
-            int shareId = R.id.share;
-            MenuItem shareItem = menu.findItem(shareId);
+            MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
                     shareProvider.setShareHistoryFileName("share_history.xml");
-                    Intent shareIntent = buildShareIntent();
-                    shareProvider.setShareIntent(shareIntent);
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
-            int shareId = R.id.share;
-            menu.removeItem(shareId);
+            menu.removeItem(R.id.share);
         }
 
         menuId = R.menu.default_options_menu;
@@ -1410,15 +1400,13 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         // The refresh action exists only for expandable playlists. A refresh that started before
         // the menu was built is shown now.
         if (needsRefreshAction) {
-            int refreshId = R.id.refresh;
-            refreshItem = menu.findItem(refreshId);
+            refreshItem = menu.findItem(R.id.refresh);
             if (refreshInProgress) {
                 showRefreshProgress();
             }
         } else {
             refreshItem = null;
-            int refreshId = R.id.refresh;
-            menu.removeItem(refreshId);
+            menu.removeItem(R.id.refresh);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -1428,8 +1416,6 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         ScreenLifecycle.onDestroy(this);
         super.onDestroy();
-
-        final AudioService service = audioService;
 
         if (fetchTask != null) {
             fetchTask.cancel(true);
@@ -1499,9 +1485,6 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;
                 break;
@@ -1658,8 +1641,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // The scroll is posted, so it runs after layout, once the text height
                             // is known.
-                            final Runnable scroller = new ScrollToBottomRunnable(this, scrollView);
-                            scrollView.post(scroller);
+                            scrollView.post(new ScrollToBottomRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1685,10 +1667,9 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                 		postTrackInfo(item, ResolvedStream.empty());
                 	} else {
                         pendingTrack = item;
-                        Audio112394PlaybackListener fetchListener = new Audio112394PlaybackListener(this, item);
-                        StreamStatusTask fetcher = new StreamStatusTask(fetchListener);
+                        StreamStatusTask fetcher = new StreamStatusTask(new Audio112394PlaybackListener(this, item));
                         fetchTask = fetcher;
-                        fetcher.execute((String) item.getUri());
+                        fetcher.execute(item.getUri());
                 	}
                 } else {
                     pendingTrack = item;
@@ -1707,8 +1688,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
-                            AssetManager am = getAssets();
-                            AssetFileDescriptor afd = am.openFd(path);
+                            AssetFileDescriptor afd = getAssets().openFd(path);
                             loader.execute(afd);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1722,7 +1702,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
                         // URL
                         RemoteMetadataTask uriTask = new RemoteMetadataTask(callback);
                         fetchTask = uriTask;
-                        uriTask.execute((String) item.getUri());
+                        uriTask.execute(item.getUri());
                     }
                 }
             } else {
@@ -1966,6 +1946,5 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-    	AudioService service = audioService;
     }
 }

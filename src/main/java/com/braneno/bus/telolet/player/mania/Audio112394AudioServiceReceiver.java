@@ -26,7 +26,6 @@ public class Audio112394AudioServiceReceiver extends BroadcastReceiver {
             if (activity.isPlayingOurPlaylist()) {
                 if ("com.braneno.bus.telolet.om.mania.broadcast.STATE_CHANGED".equals(action)) {
                     String stateText = intent.getStringExtra("com.braneno.bus.telolet.om.mania.extra.STATE");
-                    int playerType = intent.getIntExtra("com.braneno.bus.telolet.om.mania.extra.PLAYER_TYPE", 0);
                     // valueOf throws if the state extra is missing or is not a PlayerState name.
                     PlayerState state = PlayerState.valueOf(stateText);
                     switch (state) {

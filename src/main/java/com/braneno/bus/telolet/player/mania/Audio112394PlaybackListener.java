@@ -16,8 +16,6 @@ final class Audio112394PlaybackListener implements PlaybackCallback {
 
     @Override
     public void onError(String html, int error) {
-        // The message is built but not used.
-        String message = "onError: " + error + " for: " + html;
         switch (error) {
             // Only -3 and -1 record the failing source.
             case -3:
