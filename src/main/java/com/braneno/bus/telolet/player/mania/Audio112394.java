@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1154,8 +1155,8 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
         if (controls != null) {
             controls.setLayoutResource(R.layout.music_controls);
-            // -1 keeps the stub's inflated layout with its own id instead of replacing it.
-            controls.setInflatedId(-1);
+            // NO_ID keeps the stub's inflated layout with its own id instead of replacing it.
+            controls.setInflatedId(View.NO_ID);
             View inflated = controls.inflate();
             if (inflated == null) {
                 controls.setVisibility(View.GONE);
@@ -1262,9 +1263,9 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             if (playlistExpandable) {
                 needsRefreshAction = true;
                 autoExpand = !showingTrackInfo && !needTrackInfo;
-                // 86400000 ms is 24 hours. With a max age of 0, the track-info restore path uses
+                // DAY_IN_MILLIS is 24 hours. With a max age of 0, the track-info restore path uses
                 // any saved copy regardless of its age.
-                long maxAgeMillis = autoExpand ? 86400000 : 0;
+                long maxAgeMillis = autoExpand ? DateUtils.DAY_IN_MILLIS : 0;
                 loadPlaylist(maxAgeMillis);
             } else {
                 final Context context = this;
@@ -1772,7 +1773,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                long maxAgeMillis = 86400000;
+                long maxAgeMillis = DateUtils.DAY_IN_MILLIS;
                 loadPlaylist(maxAgeMillis);
             }
         }
@@ -1866,7 +1867,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.braneno.bus.telolet.om.mania.broadcast.POSITION_CHANGED");
             filter.addAction("com.braneno.bus.telolet.om.mania.broadcast.TRACK_CHANGED");
             filter.addAction("com.braneno.bus.telolet.om.mania.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             serviceReceiver = new Audio112394AudioServiceReceiver(this);
             if (serviceReceiver != null) {
                 registerReceiver(serviceReceiver, filter);
@@ -1876,7 +1877,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
         if (setRingtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.braneno.bus.telolet.om.mania.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.braneno.bus.telolet.om.mania.SetRingtoneService.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Audio112394SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -207,7 +208,7 @@ public class Audio112394_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.FILENAME");
                 final long expirationMilliSecs = intent.getLongExtra("com.braneno.bus.telolet.om.mania.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !("".equals(filename))) {
                     final Playlist playlist = loadPlaylist(filename, expirationMilliSecs);
                     // The cancel flag, a file marked finished or a cancelled expander all report
