@@ -1379,8 +1379,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getSupportMenuInflater();
-        int menuId = R.menu.audio_list_options_menu;
-        inflater.inflate(menuId, menu);
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
 
         if (shareMenuVisible) {
             MenuItem shareItem = menu.findItem(R.id.share);
@@ -1395,8 +1394,7 @@ public class Audio112394 extends SherlockListActivity implements View.OnClickLis
             menu.removeItem(R.id.share);
         }
 
-        menuId = R.menu.default_options_menu;
-        inflater.inflate(menuId, menu);
+        inflater.inflate(R.menu.default_options_menu, menu);
 
         // The refresh action exists only for expandable playlists. A refresh that started before
         // the menu was built is shown now.
