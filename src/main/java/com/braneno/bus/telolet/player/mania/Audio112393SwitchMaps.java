@@ -5,90 +5,90 @@ package com.braneno.bus.telolet.player.mania;
  * enum constants are reordered.
  */
 final class Audio112393SwitchMaps {
-    static final int[] $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder = new int[PlaylistMode.values().length];
-    static final int[] $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult;
-    static final int[] $SwitchMap$com$braneno$bus$telolet$om$mania$PlayerState;
-    static final int[] $SwitchMap$com$braneno$bus$telolet$om$mania$RepeatMode;
+    static final int[] PLAYLIST_MODE = new int[PlaylistMode.values().length];
+    static final int[] PLAYLIST_STATUS;
+    static final int[] PLAYER_STATE;
+    static final int[] REPEAT_MODE;
 
     static {
         // Each entry sits in its own try block: a constant missing at run time raises
         // NoSuchFieldError, which is skipped and leaves that slot at 0, the default case.
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+            PLAYLIST_MODE[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
 
         }
 
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
+            PLAYLIST_MODE[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
 
         }
 
         // Each array is sized by values().length, so every ordinal of the enum has a slot even
         // when not all constants are listed.
-        $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult = new int[PlaylistStatus.values().length];
+        PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
 
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
 
         }
 
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
 
         }
 
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
 
         }
 
-        $SwitchMap$com$braneno$bus$telolet$om$mania$PlayerState = new int[PlayerState.values().length];
+        PLAYER_STATE = new int[PlayerState.values().length];
 
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError ignored) {
-
-        }
-
-        try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            PLAYER_STATE[PlayerState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
 
         }
 
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            PLAYER_STATE[PlayerState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
 
         }
 
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$PlayerState[PlayerState.Paused.ordinal()] = 4;
-        } catch (NoSuchFieldError ignored) {
-
-        }
-
-        $SwitchMap$com$braneno$bus$telolet$om$mania$RepeatMode = new int[RepeatMode.values().length];
-
-        try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            PLAYER_STATE[PlayerState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
 
         }
 
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            PLAYER_STATE[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError ignored) {
+
+        }
+
+        REPEAT_MODE = new int[RepeatMode.values().length];
+
+        try {
+            REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
 
         }
 
         try {
-            $SwitchMap$com$braneno$bus$telolet$om$mania$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+
+        }
+
+        try {
+            REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
 
         }
