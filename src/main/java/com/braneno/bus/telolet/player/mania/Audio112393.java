@@ -51,9 +51,9 @@ import java.io.IOException;
  */
 public class Audio112393 extends SherlockListActivity implements View.OnClickListener {
     static boolean sAutoAdvance = true;
-    private static ThemeHelper sMetadataLoader = new ThemeHelper();
+    private static ThemeHelper sThemeHelper = new ThemeHelper();
     private Audio112393PlaylistManagerReceiver playlistManagerReceiver;
-    private Audio112393PlaylistCacheTask trackInfoTask;
+    private Audio112393PlaylistCacheTask cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -95,7 +95,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      * Stays -1 until onCreate resolves it once through ActionBarHelper.getThemeId; later reads
      * pass it to the action bar and share helpers.
      */
-    int fromStartFlag = -1;
+    int themeMode = -1;
     private PlayerType playlistMode;
     private Toast toast;
     boolean serviceBound;
@@ -382,12 +382,12 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
      * Brings the cache service's entries in line with the files and the player in the background.
      */
     void syncCacheState() {
-        if (this.trackInfoTask != null) {
-            this.trackInfoTask.cancel(true);
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
         }
-        this.trackInfoTask = new Audio112393PlaylistCacheTask();
-        this.trackInfoTask.owner = this;
-        this.trackInfoTask.execute();
+        this.cacheSyncTask = new Audio112393PlaylistCacheTask();
+        this.cacheSyncTask.owner = this;
+        this.cacheSyncTask.execute();
     }
     
     private void updateShuffleIndicator(final PlaylistMode mode) {
@@ -847,7 +847,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         }
         String shareText = s;
         if (s.length() == 0) {
-            shareText = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.fromStartFlag) });
+            shareText = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeMode) });
         }
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1096,7 +1096,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                             if (item != null) {
                                 String shareText = this.formatListeningTo(item);
                                 if (shareText.length() == 0) {
-                                    shareText = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.fromStartFlag) });
+                                    shareText = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeMode) });
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1315,13 +1315,13 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         if (viewById2 != null) {
             viewById2.setOnClickListener(this);
         }
-        if (this.fromStartFlag == -1) {
-            this.fromStartFlag = ActionBarHelper.getThemeId(this);
+        if (this.themeMode == -1) {
+            this.themeMode = ActionBarHelper.getThemeId(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.configure(supportActionBar, false, sMetadataLoader.getTheme(this, "classic"));
-            ActionBarHelper.applyTheme(this, supportActionBar, this.fromStartFlag);
+            ActionBarHelper.configure(supportActionBar, false, sThemeHelper.getTheme(this, "classic"));
+            ActionBarHelper.applyTheme(this, supportActionBar, this.themeMode);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
@@ -1932,7 +1932,7 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ScreenLifecycle.onStart(this);
-        ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.fromStartFlag);
+        ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeMode);
         this.playlistMode = PodcastPreferences.getPlayerType(this);
         // bindRequested keeps a second bind from starting before the connection callback arrives.
         if (!this.serviceBound && !this.bindRequested) {
@@ -1989,9 +1989,9 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         if (this.playlistExpandable && !Audio112393_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
-        if (this.trackInfoTask != null) {
-            this.trackInfoTask.cancel(true);
-            this.trackInfoTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
         if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.audioServiceConnection);
