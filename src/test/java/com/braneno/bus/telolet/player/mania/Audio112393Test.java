@@ -19,7 +19,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The Audio112393 sound screen (issue 3), whose expandable playlist comes from its manager; opened
+ * The Audio112393 sound screen, whose expandable playlist comes from its manager; opened
  * from the launcher with the services run by the Host.
  */
 @RunWith(RobolectricTestRunner.class)

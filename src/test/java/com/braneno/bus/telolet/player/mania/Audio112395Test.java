@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The Audio112395 sound screen (issue 3), opened from the launcher with AudioService run by the Host. */
+/** The Audio112395 sound screen, opened from the launcher with AudioService run by the Host. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio112395Test {
     private final Host host = new Host();

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Audio112393's expandable playlist: loaded, expanded and saved by its manager (issue 4). */
+/** Audio112393's expandable playlist: loaded, expanded and saved by its manager. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
     private static final String MANAGER = "com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.";

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Setting a row's sound as ringtone, notification sound or alarm sound (issue 6). */
+/** Setting a row's sound as ringtone, notification sound or alarm sound. */
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

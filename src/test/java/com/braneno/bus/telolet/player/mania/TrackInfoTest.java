@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The track info dialog (issue 5) on the launcher-opened Audio112395 screen, and the stream status look-up. */
+/** The track info dialog on the launcher-opened Audio112395 screen, and the stream status look-up. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
     private static final String GOOD_PAGE = "<html><body>3,1,10,100,2,128,Band - Song, live</body></html>";
