@@ -154,38 +154,36 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
                 final boolean hasArtist = artist != null && artist.length() > 0;
                 final boolean hasAlbum = album != null && album.length() > 0;
                 final boolean hasYear = year != null && year.length() > 0;
-                String s = title;
+                String description = title;
                 if (hasArtist || hasAlbum || hasYear) {
-                    String s2 = title + " (";
+                    String details = title + " (";
                     if (hasArtist) {
-                        String s3 = s2 + artist;
+                        details += artist;
                         if (hasAlbum) {
-                            s3 = s3 + ", " + album;
+                            details += ", " + album;
                         }
-                        s2 = s3;
                         if (hasYear) {
-                            s2 = s3 + ", " + year;
+                            details += ", " + year;
                         }
                     }
                     else if (hasAlbum) {
-                        String s4 = s2 + album;
+                        details += album;
                         if (hasYear) {
-                            s4 = s4 + ", " + year;
+                            details += ", " + year;
                         }
-                        s2 = s4;
                     }
                     else if (hasYear) {
-                        s2 = s2 + year;
+                        details += year;
                     }
-                    s = s2 + ")";
+                    description = details + ")";
                 }
-                text = s;
+                text = description;
                 // The URI is appended only when the item asks for it, separated by one space.
                 if (audioItem.isUriVisible()) {
-                    if (s.length() > 0) {
-                        s += " ";
+                    if (description.length() > 0) {
+                        description += " ";
                     }
-                    text = s + audioItem.getUri();
+                    text = description + audioItem.getUri();
                 }
             }
             else {
@@ -1815,14 +1813,14 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             final SubMenu subMenu = item.getSubMenu();
             if (subMenu != null) {
-                int n;
+                int shuffleItemId;
                 if (this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-                    n = R.id.shuffle_mode_off;
+                    shuffleItemId = R.id.shuffle_mode_off;
                 }
                 else {
-                    n = R.id.shuffle_mode_on;
+                    shuffleItemId = R.id.shuffle_mode_on;
                 }
-                final MenuItem item2 = subMenu.findItem(n);
+                final MenuItem item2 = subMenu.findItem(shuffleItemId);
                 if (item2 != null) {
                     item2.setChecked(true);
                 }
@@ -1832,26 +1830,26 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         if (item3 != null) {
             final SubMenu subMenu2 = item3.getSubMenu();
             if (subMenu2 != null) {
-                int n2 = 0;
+                int repeatItemId = 0;
                 switch (this.getRepeatMode()) {
                     default: {
-                        n2 = R.id.repeat_mode_off;
+                        repeatItemId = R.id.repeat_mode_off;
                         break;
                     }
                     case OFF: {
-                        n2 = R.id.repeat_mode_off;
+                        repeatItemId = R.id.repeat_mode_off;
                         break;
                     }
                     case ONE_TRACK: {
-                        n2 = R.id.repeat_mode_single;
+                        repeatItemId = R.id.repeat_mode_single;
                         break;
                     }
                     case ALL_TRACKS: {
-                        n2 = R.id.repeat_mode_all;
+                        repeatItemId = R.id.repeat_mode_all;
                         break;
                     }
                 }
-                final MenuItem item4 = subMenu2.findItem(n2);
+                final MenuItem item4 = subMenu2.findItem(repeatItemId);
                 if (item4 != null) {
                     item4.setChecked(true);
                 }
@@ -1957,24 +1955,24 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (this.setRingtoneReceiver == null) {
-            final IntentFilter intentFilter2 = new IntentFilter("com.braneno.bus.telolet.om.mania.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.braneno.bus.telolet.om.mania.SetRingtoneService.ERROR");
-            intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
+            final IntentFilter setRingtoneFilter = new IntentFilter("com.braneno.bus.telolet.om.mania.SetRingtoneService.RINGTONE_SET");
+            setRingtoneFilter.addAction("com.braneno.bus.telolet.om.mania.SetRingtoneService.ERROR");
+            setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new Audio112393SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
-                this.registerReceiver(this.setRingtoneReceiver, intentFilter2);
+                this.registerReceiver(this.setRingtoneReceiver, setRingtoneFilter);
             }
         }
         if (this.playlistManagerReceiver == null) {
-            final IntentFilter intentFilter3 = new IntentFilter("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
+            final IntentFilter playlistManagerFilter = new IntentFilter("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistManagerFilter.addAction("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistManagerFilter.addAction("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistManagerFilter.addAction("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistManagerFilter.addAction("com.braneno.bus.telolet.om.mania.Audio112393.PlaylistManager.broadcast.ERROR");
+            playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new Audio112393PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
-                this.registerReceiver(this.playlistManagerReceiver, intentFilter3);
+                this.registerReceiver(this.playlistManagerReceiver, playlistManagerFilter);
             }
         }
         this.updateSeekBar();
