@@ -1269,15 +1269,15 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
             viewStub.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated controls keep their own ids.
             viewStub.setInflatedId(View.NO_ID);
-            final View inflate = viewStub.inflate();
-            if (inflate == null) {
+            final View controls = viewStub.inflate();
+            if (controls == null) {
                 viewStub.setVisibility(View.GONE);
             }
             else {
-                final TextView textView = (TextView)inflate.findViewById(R.id.track_title);
-                if (textView != null) {
+                final TextView trackTitle = (TextView)controls.findViewById(R.id.track_title);
+                if (trackTitle != null) {
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {
                         // keep the default text color
@@ -1297,21 +1297,21 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         if (this.pauseButton != null) {
             this.pauseButton.setOnClickListener(this);
         }
-        final ImageButton imageButton = (ImageButton)this.findViewById(R.id.prev);
-        if (imageButton != null) {
-            imageButton.setOnClickListener(this);
+        final ImageButton prevButton = (ImageButton)this.findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
-        final ImageButton imageButton2 = (ImageButton)this.findViewById(R.id.next);
-        if (imageButton2 != null) {
-            imageButton2.setOnClickListener(this);
+        final ImageButton nextButton = (ImageButton)this.findViewById(R.id.next);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
-        final View viewById = this.findViewById(R.id.indicator_shuffle_box);
-        if (viewById != null) {
-            viewById.setOnClickListener(this);
+        final View shuffleBox = this.findViewById(R.id.indicator_shuffle_box);
+        if (shuffleBox != null) {
+            shuffleBox.setOnClickListener(this);
         }
-        final View viewById2 = this.findViewById(R.id.indicator_repeat_box);
-        if (viewById2 != null) {
-            viewById2.setOnClickListener(this);
+        final View repeatBox = this.findViewById(R.id.indicator_repeat_box);
+        if (repeatBox != null) {
+            repeatBox.setOnClickListener(this);
         }
         if (this.themeMode == -1) {
             this.themeMode = ActionBarHelper.getThemeId(this);
@@ -1323,9 +1323,9 @@ public class Audio112393 extends SherlockListActivity implements View.OnClickLis
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
-        final View viewById3 = this.findViewById(R.id.background_frosting);
-        if (viewById3 != null) {
-            viewById3.setBackgroundColor(2134061875);
+        final View background = this.findViewById(R.id.background_frosting);
+        if (background != null) {
+            background.setBackgroundColor(0x7F333333);
         }
         boolean showingTrackInfo = false;
         if (bundle != null) {
