@@ -22,7 +22,6 @@ public class Audio112393AudioServiceReceiver extends BroadcastReceiver
         if (this.owner.isPlayingPlaylist()) {
             if ("com.braneno.bus.telolet.om.mania.broadcast.STATE_CHANGED".equals(action)) {
                 final PlayerState state = PlayerState.valueOf(intent.getStringExtra("com.braneno.bus.telolet.om.mania.extra.STATE"));
-                intent.getIntExtra("com.braneno.bus.telolet.om.mania.extra.PLAYER_TYPE", 0);
                 switch (state) {
                     case Preparing: {
                         if (this.owner.audioService != null) {
